@@ -1,0 +1,123 @@
+package com.selnezo.gcs.http;
+
+import android.os.AsyncTask;
+
+import com.selnezo.gcs.MainActivity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Runs a request off the UI thread. execute takes the URL and an int type; the type chooses the
+ * listener's parameters and GET or POST, and is handed back to onPostExecute.
+ */
+public class HttpAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> {
+	private HttpParameter parameter;
+	private Listener listener;
+	/**
+	 * Only start() sets this, so after a plain execute() onPreExecute and fail get the default 0
+	 * instead of the type passed in params[1].
+	 */
+	public int type;
+	
+	public HttpAsyncTask(Listener listener){
+    	this.listener = listener;
+    }
+	
+	@Override
+	protected void onPreExecute() {
+		listener.onPreExecute(type);
+	}
+
+	@Override
+	protected Map<String, Object> doInBackground(Object... params) {
+		Map<String, Object> map = new HashMap<String, Object>();
+		String str = "";
+
+		parameter = new HttpParameter();
+
+		HttpParameter parameter1 = listener.doInBackground(parameter, Integer.parseInt("" + params[1]), params);
+		if (listener.isPost(Integer.parseInt("" + params[1])) == false) {
+			// GET parameters are added as ?name=value&... with no URL encoding, so a value
+			// containing & or = changes the query.
+			for (int i = 0; i < parameter1.getList().size(); i++) {
+				if (i == 0) {
+					str += "?" + parameter1.getList().get(i).get("name") + "=" + parameter1.getList().get(i).get("value");
+				} else {
+					str += "&" + parameter1.getList().get(i).get("name") + "=" + parameter1.getList().get(i).get("value");
+				}
+			}
+			map.put("result", HttpTool.GetJsonObjectByGet(params[0].toString() + str));
+		} else {
+			map.put("result", HttpTool.GetJsonObjectByPost(params[0].toString(), parameter1));
+		}
+		map.put("httpKey", params[1]);
+
+		return map;
+	}
+
+	/**
+	 * 启动方法
+	 */
+	public void start(String str,int type){
+		this.type = type;
+		this.execute(str,type);
+	}
+	
+	
+	
+	/**
+	 * json处理
+	 */
+	protected void onPostExecute(Map<String, Object> result) {
+		JSONObject obj;
+		// A null or empty body is dropped without calling any listener method, fail included.
+		if (result.get("result") != null && !result.get("result").equals("") ) {
+			try {
+				obj = new JSONObject(result.get("result").toString());
+				int b = obj.getInt("status");
+				// Status 2 is handled here as an expired login and never reaches the listener.
+				if(b==2){
+					MainActivity.mainActivity.showToast("登录过期，请重新登录");
+					MainActivity.goLogin();
+				}else{
+					listener.onPostExecute(result.get("result").toString(), Integer.parseInt("" + result.get("httpKey")));
+				}
+			} catch (JSONException e) {
+				// Called with the type field, not the httpKey, so a task not started through
+				// start() reports type 0.
+				listener.fail(type);
+				if(MainActivity.mainActivity!=null){
+					MainActivity.mainActivity.showToast("请求失败");
+				}
+				e.printStackTrace();
+			}
+		}
+	}
+
+	public interface Listener {
+		
+		/**
+		 * 请求前调用
+		 */
+		public void onPreExecute(int type);
+		
+		/**
+		 *	请求结果，result为返回的json字符串和type传入的type
+		 */
+		public void onPostExecute(String result,int type);
+		
+		/**
+		 * 请求参数
+		 */
+		public HttpParameter doInBackground(HttpParameter parameter,int type, Object ... params);
+		
+		
+		public boolean isPost(int name);
+		
+		public void fail(int type);
+	}
+}
