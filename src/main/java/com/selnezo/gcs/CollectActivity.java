@@ -163,8 +163,8 @@ public class CollectActivity  extends BaseActivity{
 				new DbManage(context, null).update(User.user.getUserId()+"collList",data.toString());
 			}
 			// Any search filter is dropped here, so the full list is shown again after every load.
-			listItems_=listItems;
-			if(adapter==null){
+			if(adapter==null||listItems_!=listItems){
+				listItems_=listItems;
 				adapter=new MemberAdapter(context, listItems);
 				listView.setAdapter(adapter);
 			}else{

@@ -165,7 +165,7 @@ public class LoginActivity extends BaseActivity {
 	};
 	private void goMain(JSONObject member) {
 		try {
-			User.token = ""+member.get("userId");
+			User.token = ""+member.get("token");
 			// 将用户名和密码存到本地数据库
 			new DbManage(this,null).update("userId", ""+member.get("userId"));
 			new DbManage(this,null).update("username", username.getText().toString());

@@ -270,8 +270,7 @@ public class MessageListActivity extends BaseActivity {
 			case 0:// 刷新
 				httpParameter.add("token", User.token);
 				httpParameter.add("userId", User.user.getUserId());
-				// Refresh always asks for the first page under currentPage, and load-more sends
-				// page + 1 under page. The two requests use different parameter names.
+				// Refresh always asks for the first page, and load-more asks for page + 1.
 				httpParameter.add("currentPage", "1");
 				// Asks for both unread (0) and read (1) messages.
 				httpParameter.add("isRead", "0,1");
@@ -279,7 +278,7 @@ public class MessageListActivity extends BaseActivity {
 			case 1:// 加载更多
 				httpParameter.add("token", User.token);
 				httpParameter.add("userId", User.user.getUserId());
-				httpParameter.add("page", (page + 1) + "");
+				httpParameter.add("currentPage", (page + 1) + "");
 				httpParameter.add("isRead", "0,1");
 				break;
 			case 2:// 更新消息

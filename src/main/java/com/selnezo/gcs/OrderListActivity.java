@@ -44,6 +44,8 @@ public class OrderListActivity extends BaseActivity{
 	 * index into it by position.
 	 */
 	private List<Order> listItems = new ArrayList<Order>();
+	// The list the adapter shows: listItems, or the matches of the last search.
+	private List<Order> listItems_ = listItems;
 	private OrderAdapter adapter;
 	private PullableListView listView;
 
@@ -122,8 +124,7 @@ public class OrderListActivity extends BaseActivity{
 	 * 过滤数据
 	 */
 	public void query(String q){
-		// Matches are collected here, but the adapter keeps listItems, so an adapter that already
-		// exists is only told to redraw.
+		// Matches are collected here and shown through a new adapter.
 		List<Order> query = new ArrayList<Order>();
 		
 		for (int i = 0; i < listItems.size(); i++) {
@@ -140,13 +141,9 @@ public class OrderListActivity extends BaseActivity{
 			}
 		}
 		
-		if (adapter == null) {
-			adapter = new OrderAdapter(context, query);
-			listView.setAdapter(adapter);
-		} else {
-			adapter.notifyDataSetInvalidated();
-			adapter.notifyDataSetChanged();
-		}
+		listItems_ = query;
+		adapter = new OrderAdapter(context, query);
+		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ItemClickListener());
 	}
 
@@ -185,7 +182,9 @@ public class OrderListActivity extends BaseActivity{
 				dbManage.update(User.user.getUserId()+"orderList", data.toString());				
 			}
 
-			if (adapter == null) {
+			// After a search the adapter shows the matches, so a load shows the full list again.
+			if (adapter == null || listItems_ != listItems) {
+				listItems_ = listItems;
 				adapter = new OrderAdapter(context, listItems);
 				listView.setAdapter(adapter);
 			} else {
@@ -350,9 +349,8 @@ public class OrderListActivity extends BaseActivity{
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
 			
-			// position indexes listItems even after filtering, because the adapter is bound to
-			// listItems.
-			Order order = listItems.get(position);
+			// position indexes the list the adapter shows.
+			Order order = listItems_.get(position);
 			
 			OrderIngActivity.order = order;
 

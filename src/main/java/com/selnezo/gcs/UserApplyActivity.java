@@ -219,14 +219,14 @@ public class UserApplyActivity extends BaseActivity {
 				// Each image is re-saved under a fixed name in LionManage.ImagePath, so every
 				// submit overwrites the previous copies rather than adding new files.
 				ImageTool.saveBitmap(frontPath,LionManage.ImagePath,"frontPath_.png");
-				parameter.addFile("frontFile",LionManage.ImagePath+"frontPath_.png");
+				parameter.addFile("frontFile",LionManage.ImagePath+"/frontPath_.png");
 				ImageTool.saveBitmap(backPath,LionManage.ImagePath,"backPath_.png");
-				parameter.addFile("behindFile",LionManage.ImagePath+"backPath_.png");
+				parameter.addFile("behindFile",LionManage.ImagePath+"/backPath_.png");
 				// Only type 2 sends a business image; for other types businessPath is not read at
 				// all.
 				if (UserApplyActivity.type == 2) {
 					ImageTool.saveBitmap(businessPath,LionManage.ImagePath,"businessPath_.png");
-					parameter.addFile("businessFile",LionManage.ImagePath+"businessPath_.png");
+					parameter.addFile("businessFile",LionManage.ImagePath+"/businessPath_.png");
 				}
 				break;
 			}

@@ -154,8 +154,7 @@ public class BuyFragment extends BaseFragment {
 			}
 		}
 		listItems_ = list;
-		// Filtering builds a new adapter over a new list, so later goList updates go to that
-		// adapter rather than the full list until the next query.
+		// Filtering builds a new adapter over a new list; the next goList shows the full list again.
 		myBuyAdapter = new MyBuyAdapter(context,list);
 		listView.setAdapter(myBuyAdapter);
 		listView.setOnItemClickListener(new ItemClickListener());
@@ -188,10 +187,10 @@ public class BuyFragment extends BaseFragment {
 				DbManage dm = new DbManage(context, null);
 				dm.update(User.user.getUserId()+"buyList", obj_.toString());
 			}
-			// Shares the full list, so clicks after a load map to the unfiltered rows.
-			listItems_ = listItems;
-			
-			if(myBuyAdapter==null){
+			// After a search the adapter shows the matches, so a load shows the full list again
+			// and clicks map to its rows.
+			if(myBuyAdapter==null||listItems_!=listItems){
+				listItems_ = listItems;
 				myBuyAdapter = new MyBuyAdapter(context,listItems);
 				listView.setAdapter(myBuyAdapter);
 			}else{

@@ -117,8 +117,8 @@ public class IndexFragment extends BaseFragment{
 				new HttpAsyncTask(listener1).execute(HttpTool.URL + "/api/maintainer/position/update", 2);
 			}});
 		
-		// Request types are 0 = prefetch, 2 = position or sort update, 3 = public messages. Type 1
-		// loads the ad images.
+		// Request types are 0 = prefetch, 2 = position update, 3 = public messages, 4 = sort update.
+		// Type 1 loads the ad images.
 		new HttpAsyncTask(listener1).execute(HttpTool.URL + "/api/home/prefetch", 0);
 		new HttpAsyncTask(listener1).execute(HttpTool.URL + "/api/message/listForPublic", 3);
 	}
@@ -162,9 +162,10 @@ public class IndexFragment extends BaseFragment{
 				}
 				break;
 			case 2:
+			case 4:
 				try {
 					JSONObject object1 = new JSONObject(result);
-					// For type 2, only a failure is shown. A success needs no UI change.
+					// For types 2 and 4, only a failure is shown. A success needs no UI change.
 					if(object1.getInt("status") != 0){
 						context.showToast("" + object1.get("message"));
 					}
@@ -206,6 +207,11 @@ public class IndexFragment extends BaseFragment{
 				parameter.add("userId", User.user.getUserId());
 				parameter.add("lat", address.getLat());
 				parameter.add("lon", address.getLon());
+				break;
+			case 4:
+				parameter.add("token", User.token);
+				parameter.add("userId", User.user.getUserId());
+				parameter.add("value", MenuManage.getMenuStr());
 				break;
 			}
 			return parameter;
@@ -527,7 +533,7 @@ public class IndexFragment extends BaseFragment{
 		// The new menu string is saved under userId + "menu", the key initMenu reads back.
 		new DbManage(context, null).update(User.user.getUserId()+"menu", menu_str);
 		
-		new HttpAsyncTask(listener1).execute(HttpTool.URL + "/api/home/sortSet", 2);
+		new HttpAsyncTask(listener1).execute(HttpTool.URL + "/api/home/sortSet", 4);
 		
 	}
 	

@@ -18,8 +18,8 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> 
 	private HttpParameter parameter;
 	private Listener listener;
 	/**
-	 * Only start() sets this, so after a plain execute() onPreExecute and fail get the default 0
-	 * instead of the type passed in params[1].
+	 * Only start() sets this, so after a plain execute() onPreExecute gets the default 0 instead
+	 * of the type passed in params[1].
 	 */
 	public int type;
 	
@@ -87,9 +87,7 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> 
 					listener.onPostExecute(result.get("result").toString(), Integer.parseInt("" + result.get("httpKey")));
 				}
 			} catch (JSONException e) {
-				// Called with the type field, not the httpKey, so a task not started through
-				// start() reports type 0.
-				listener.fail(type);
+				listener.fail(Integer.parseInt("" + result.get("httpKey")));
 				if(MainActivity.mainActivity!=null){
 					MainActivity.mainActivity.showToast("请求失败");
 				}

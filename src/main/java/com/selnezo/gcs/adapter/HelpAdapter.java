@@ -1,0 +1,52 @@
+package com.selnezo.gcs.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.selnezo.gcs.R;
+import com.selnezo.gcs.entity.HttpWord;
+
+import java.util.List;
+
+/**
+ * Adapter for a list of web pages (help topics, fault articles): one title per row.
+ */
+public class HelpAdapter extends BaseAdapter{
+
+	private LayoutInflater listContainer;
+	private List<HttpWord> listItems;
+
+	public HelpAdapter(Context context, List<HttpWord> listItems) {
+		this.listContainer = LayoutInflater.from(context);
+		this.listItems = listItems;
+	}
+
+	@Override
+	public int getCount() {
+		return listItems.size();
+	}
+
+	@Override
+	public Object getItem(int arg0) {
+		return null;
+	}
+
+	@Override
+	public long getItemId(int arg0) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = listContainer.inflate(R.layout.item_help, null);
+		}
+		((TextView) convertView.findViewById(R.id.tv_title)).setText(listItems.get(position).getTitle());
+		return convertView;
+	}
+
+}
