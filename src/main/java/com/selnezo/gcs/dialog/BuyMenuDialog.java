@@ -82,22 +82,13 @@ public class BuyMenuDialog {
 
 	}
 
-	public static class Option {
-
-		private String option;
-		private String id;
+	/**
+	 * One option: the shown text and its value, as in ChoiceDialog.
+	 */
+	public static class Option extends ChoiceDialog.Option {
 
 		public Option(String option, String id) {
-			this.option = option;
-			this.id = id;
-		}
-
-		public String getOption() {
-			return option;
-		}
-
-		public String getId() {
-			return id;
+			super(option, id);
 		}
 	}
 

@@ -73,9 +73,6 @@ public class ImageDialog {
 			}
 			if (bitmap == null)
 				return;
-			// Avatars need no more than 300 pixels across.
-			if (bitmap.getWidth() > 300)
-				bitmap = Bitmap.createScaledBitmap(bitmap, 300, bitmap.getHeight() * 300 / bitmap.getWidth(), true);
 			new File(LionManage.ImagePath).mkdirs();
 			FileOutputStream out = new FileOutputStream(LionManage.ImagePath + "/" + fileName);
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
