@@ -1,10 +1,16 @@
 package com.selnezo.gcs;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import backend.BackendServer;
 
@@ -22,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -84,12 +92,16 @@ public abstract class AppTestBase {
 	}
 
 	/** Opens the screen the app asked for last (startActivity), as Android would. */
-	@SuppressWarnings("unchecked")
 	protected static <T extends Activity> T next(Class<T> expected) {
+		return open(expected).get();
+	}
+
+	/** Like next(), but keeps the screen's controller so a test can bring it back to the front. */
+	protected static <T extends Activity> ActivityController<T> open(Class<T> expected) {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertNotNull("no screen was started", intent);
-		assertTrue("started " + intent.getComponent(), intent.getComponent().getClassName().equals(expected.getName()));
-		return launch(expected, intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, intent).setup();
 	}
 
 	/** Runs the main looper and the background requests until cond holds (10 s at most). */
@@ -125,6 +137,39 @@ public abstract class AppTestBase {
 
 	protected static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	/** The text of the view id inside an Activity, a Dialog or a View. */
+	protected static String text(Object parent, int id) {
+		View v = parent instanceof View ? ((View) parent).findViewById(id)
+				: parent instanceof Dialog ? ((Dialog) parent).findViewById(id) : ((Activity) parent).findViewById(id);
+		return ((TextView) v).getText().toString();
+	}
+
+	/** Row pos of list as its adapter draws it. */
+	protected static View row(AdapterView<?> list, int pos) {
+		return list.getAdapter().getView(pos, null, list);
+	}
+
+	/** Holds once list shows n rows. */
+	protected static Callable<Boolean> rows(final ListView list, final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return list.getAdapter() != null && list.getAdapter().getCount() == n;
+			}
+		};
+	}
+
+	/** A finger pulling a PullToRefreshLayout down (refresh) or up (load more). */
+	protected static void pull(View layout, boolean down) {
+		long t = SystemClock.uptimeMillis();
+		float y = 300;
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
+		for (int i = 0; i < 10; i++) {
+			y += down ? 50 : -50;
+			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
+		}
+		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
 	}
 
 	protected static void click(Activity a, int id) {

@@ -153,11 +153,6 @@ public class HomeTest extends AppTestBase {
 		idle();
 	}
 
-	static String text(Object parent, int id) {
-		View v = parent instanceof View ? ((View) parent).findViewById(id) : ((android.app.Activity) parent).findViewById(id);
-		return ((TextView) v).getText().toString();
-	}
-
 	/** The names of the home grid's tiles as laid out. */
 	static List<String> tiles(MainActivity main) {
 		List<String> names = new ArrayList<String>();

@@ -1,7 +1,6 @@
 package com.selnezo.gcs;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.Context;
@@ -12,8 +11,6 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -71,7 +68,7 @@ public class MarketTest extends AppTestBase {
 		type(main, R.id.query, "天剑");
 		assertEquals("海天MA1600注塑机 九成新", text(list, 1, R.id.name));
 		// the mended slip: a reload after a search shows the full list, and a tap opens the row shown
-		pullDown(main.findViewById(R.id.refresh_view));
+		pull(main.findViewById(R.id.refresh_view), true);
 		waitFor(rows(list, 3));
 		String shown = text(list, 1, R.id.name);
 		tap(list, 1);
@@ -307,12 +304,6 @@ public class MarketTest extends AppTestBase {
 		return c;
 	}
 
-	private static <T extends Activity> ActivityController<T> open(Class<T> cls) {
-		Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), i.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, i).setup();
-	}
-
 	private static void submit(AddSellActivity a, String expected) throws Exception {
 		click(a, R.id.but_submit);
 		toast(expected);
@@ -326,30 +317,6 @@ public class MarketTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** A finger pulling the list down (refresh). */
-	private static void pullDown(View layout) {
-		long t = SystemClock.uptimeMillis();
-		float y = 300;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 0; i < 10; i++) {
-			y += 100;
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t + i, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, y, 0));
-	}
-
-	private static Callable<Boolean> rows(final ListView list, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
-			}
-		};
-	}
-
-	private static View row(AdapterView<?> list, int pos) {
-		return list.getAdapter().getView(pos, null, list);
-	}
-
 	private static String text(ListView list, int pos, int id) {
 		return ((TextView) row(list, pos).findViewById(id)).getText().toString();
 	}
@@ -360,14 +327,6 @@ public class MarketTest extends AppTestBase {
 			l.add(text(list, i, R.id.option));
 		}
 		return l;
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Dialog d, int id) {
-		return ((TextView) d.findViewById(id)).getText().toString();
 	}
 
 	private static void click(Dialog d, int id) {

@@ -1,14 +1,11 @@
 package com.selnezo.gcs;
 
-import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -260,7 +257,7 @@ public class OrderTest extends AppTestBase {
 		});
 		html.start();
 		try {
-			pullDown(ptrl);
+			pull(ptrl, true);
 			assertEquals("正在刷新...", state.getText().toString());
 			waitFor(() -> "刷新失败".equals(state.getText().toString()));
 			assertEquals(8, list.getAdapter().getCount());
@@ -312,24 +309,11 @@ public class OrderTest extends AppTestBase {
 		throw new AssertionError("no order " + id);
 	}
 
-	private static void pullDown(View v) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
-		for (int y = 150; y <= 1100; y += 50) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 1100, 0));
-	}
-
 	private static String code(AbsListView list, int row) {
 		return rowText(list, row, R.id.machineCode);
 	}
 
 	private static String rowText(AbsListView list, int row, int id) {
 		return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 }

@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.robolectric.annotation.Config;
 
 import static com.selnezo.gcs.HomeTest.tap;
-import static com.selnezo.gcs.HomeTest.text;
 import static com.selnezo.gcs.HomeTest.tile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

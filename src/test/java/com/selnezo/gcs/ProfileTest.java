@@ -10,8 +10,6 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -56,9 +54,9 @@ public class ProfileTest extends AppTestBase {
 		tap(grid(main()), "消息公告");
 		final MessageListActivity list = next(MessageListActivity.class);
 		final ListView rows = (ListView) list.findViewById(R.id.content_view);
-		waitFor(count(rows, 10));
+		waitFor(rows(rows, 10));
 		pull(list, false);
-		waitFor(count(rows, 12));
+		waitFor(rows(rows, 12));
 		assertTrue(shows(row(rows, 11), "欢迎加入工程狮"));
 		tap(rows, "新订单指派");
 		MessageActivity message = next(MessageActivity.class);
@@ -165,7 +163,7 @@ public class ProfileTest extends AppTestBase {
 		MainActivity main = main();
 		tap(grid(main), "我的订单");
 		final ListView orders = (ListView) next(OrderListActivity.class).findViewById(R.id.content_view);
-		waitFor(count(orders, 8));
+		waitFor(rows(orders, 8));
 		orders.performItemClick(null, 1, 0);
 		OrderIngActivity order = next(OrderIngActivity.class);
 		assertEquals("张伟", text(order, R.id.tv_member_name));
@@ -177,12 +175,12 @@ public class ProfileTest extends AppTestBase {
 		click(main, R.id.LinearLayout_collect);
 		CollectActivity collect = next(CollectActivity.class);
 		final ListView rows = (ListView) collect.findViewById(R.id.content_view);
-		waitFor(count(rows, 2));
+		waitFor(rows(rows, 2));
 		type(collect, R.id.query, "李");
 		assertEquals(1, rows.getAdapter().getCount());
 		// A reload after a search shows the full list again, and a tap opens the row it shows.
 		pull(collect, true);
-		waitFor(count(rows, 2));
+		waitFor(rows(rows, 2));
 		tap(rows, "张伟");
 		assertEquals("张伟", text(next(MemberActivity.class), R.id.name));
 
@@ -191,7 +189,7 @@ public class ProfileTest extends AppTestBase {
 		tap(dialogList(), "取消收藏");
 		toast("取消成功");
 		assertFalse(collected("102"));
-		waitFor(count(rows, 1));
+		waitFor(rows(rows, 1));
 	}
 
 	@Test
@@ -285,22 +283,7 @@ public class ProfileTest extends AppTestBase {
 			list.setSelection(list.getCount() - 1);
 		}
 		idle();
-		View layout = a.findViewById(R.id.refresh_view);
-		long t = SystemClock.uptimeMillis();
-		float y = 300;
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, y, 0));
-		for (int i = 0; i < 10; i++) {
-			y += down ? 50 : -50;
-			layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-		}
-		layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, y, 0));
-	}
-
-	/** Like next(), but keeps the screen's controller so the test can bring it back to the front. */
-	static <T extends Activity> ActivityController<T> open(Class<T> cls) {
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(cls.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(cls, intent).setup();
+		pull(a.findViewById(R.id.refresh_view), down);
 	}
 
 	/** The screen above closed: c's screen comes back to the front (onRestart, onStart, onResume). */
@@ -335,10 +318,6 @@ public class ProfileTest extends AppTestBase {
 		return -1;
 	}
 
-	static View row(AbsListView list, int i) {
-		return list.getAdapter().getView(i, null, list);
-	}
-
 	/** Whether v or a view inside it is a TextView saying text. */
 	static boolean shows(View v, String text) {
 		if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
@@ -350,18 +329,6 @@ public class ProfileTest extends AppTestBase {
 			}
 		}
 		return false;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static Callable<Boolean> count(final ListView list, final int n) {
-		return new Callable<Boolean>() {
-			public Boolean call() {
-				return list.getAdapter() != null && list.getAdapter().getCount() == n;
-			}
-		};
 	}
 
 	boolean collected(String member) {
