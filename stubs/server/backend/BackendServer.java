@@ -594,8 +594,7 @@ public class BackendServer implements HttpHandler {
 		List<JSONObject> l = new ArrayList<JSONObject>();
 		for (JSONObject e : evaluations.values()) {
 			JSONObject o = orders.get(e.getString("orderId"));
-			if (o.getString("maintainerId").equals(me.getString("userId"))
-					&& (e.getInt("maintainerEvaluationStatus") == 1 || e.getInt("memberEvaluationStatus") == 1)) {
+			if (o.getString("maintainerId").equals(me.getString("userId")) && e.getInt("memberEvaluationStatus") == 1) {
 				l.add(comment(o));
 			}
 		}

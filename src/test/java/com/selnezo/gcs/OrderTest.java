@@ -169,7 +169,16 @@ public class OrderTest extends AppTestBase {
 
 	@Test
 	public void commentsReceivedListOpensTheTappedComment() throws Exception {
-		tile(main(), "评论");
+		MainActivity main = main();
+		// The engineer comments on 1007 once it is paid; its customer has not, so it is not listed.
+		server.orders.get("1007").put("status", 5);
+		CommentActivity.order = order("1007");
+		CommentActivity comment = launch(CommentActivity.class, null);
+		((RatingBar) comment.findViewById(R.id.rb_serviceCoo)).setRating(4);
+		((RatingBar) comment.findViewById(R.id.rb_paySpe)).setRating(4);
+		click(comment, R.id.but_ok);
+		toast("评论成功");
+		tile(main, "评论");
 		CommentListActivity comments = next(CommentListActivity.class);
 		final AbsListView list = (AbsListView) comments.findViewById(R.id.content_view);
 		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);

@@ -36,8 +36,8 @@ public class BuyMenuDialog {
 		mDialog = new Dialog(context, R.style.AppTheme2);
 		Window window = mDialog.getWindow();
 		window.setGravity(Gravity.TOP);
-		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mDialog.setContentView(R.layout.dialog_buy_menu);
+		window.setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		mDialog.setCanceledOnTouchOutside(true);
 
 		List<Option> names = new ArrayList<Option>();
