@@ -16,7 +16,7 @@ import java.util.List;
  * LocationManager and Geocoder. start() takes the last known fix of the gps, network or passive
  * provider (the first there is), looks up its address off the main thread if the option asks
  * for it, and delivers one BDLocation to the listeners on the main thread (an AsyncTask).
- * Without a fix (or without location permission) nothing is delivered.
+ * Without a fix (or without location permission) a failed BDLocation is delivered.
  */
 public class LocationClient {
 	private final Context context;
@@ -51,15 +51,12 @@ public class LocationClient {
 		} catch (SecurityException e) {
 			// The SDK reports a missing permission as "no fix" rather than throwing.
 		}
-		if (last == null) {
-			return;
-		}
 		final Location fix = last;
 		started = true;
 		new AsyncTask<Void, Void, BDLocation>() {
 			@Override
 			protected BDLocation doInBackground(Void... params) {
-				return new BDLocation(fix, option.needAddress
+				return new BDLocation(fix, fix != null && option.needAddress
 						? lookup(context, fix.getLatitude(), fix.getLongitude()) : null);
 			}
 

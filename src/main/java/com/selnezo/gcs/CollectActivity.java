@@ -349,7 +349,7 @@ public class CollectActivity  extends BaseActivity{
 				break;
 			case 1:
 				if(pullToRefreshLayout!=null){
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(1);
 				}						
 				break;
 			}

@@ -74,10 +74,9 @@ public class CommentActivity extends BaseActivity{
 	}
 
 	protected void goOK() {
-		// Both ratings must be above 1, so a rating of exactly 1 gets the same "please rate" toast
-		// as no rating.
-		if(rb_serviceCoo.getRating()>1){
-			if(rb_paySpe.getRating()>1){
+		// Both ratings need at least one star; no rating gets the "please rate" toast.
+		if(rb_serviceCoo.getRating()>=1){
+			if(rb_paySpe.getRating()>=1){
 				new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/evaluation/evaluateByMaintainer",0);
 				return;
 			}

@@ -116,6 +116,10 @@ public class ForgetOrRegister extends BaseActivity {
 			@Override
 			public void onTextChanged(CharSequence text, int paramInt1,
 					int paramInt2, int paramInt3) {
+				// 只有验证码这一步随输入改按钮文字
+				if (ForgetOrRegister.this.state != 1) {
+					return;
+				}
 				if (ForgetOrRegister.this.et_text.getText().toString().trim()
 						.length() > 0) {
 					ForgetOrRegister.this.but_button.setText("下一步");
@@ -212,8 +216,8 @@ public class ForgetOrRegister extends BaseActivity {
 	}
 
 	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
-		View localView = getWindow().peekDecorView();
-		if (null == localView) {
+		// 返回键在流程里退回上一步，第一步时关闭界面
+		if (paramInt == KeyEvent.KEYCODE_BACK) {
 			back();
 			return false;
 		} else {
@@ -329,7 +333,8 @@ public class ForgetOrRegister extends BaseActivity {
 			new DbManage(this, null).update("userId",
 					"" + member.get("userId"));
 			new DbManage(this, null).update("username", this.telphone);
-			new DbManage(this, null).update("password", this.password);
+			// 密码不存到本地，清掉以前存下的
+			new DbManage(this, null).update("password", "");
 			new DbManage(this, null).update(member.get("userId") + "token", ""
 					+ member.get("token"));
 			Intent localIntent = new Intent(this, MainActivity.class);

@@ -166,10 +166,10 @@ public class LoginActivity extends BaseActivity {
 	private void goMain(JSONObject member) {
 		try {
 			User.token = ""+member.get("token");
-			// 将用户名和密码存到本地数据库
+			// 将用户名存到本地数据库；密码不存，清掉以前存下的
 			new DbManage(this,null).update("userId", ""+member.get("userId"));
 			new DbManage(this,null).update("username", username.getText().toString());
-			new DbManage(this,null).update("password", password.getText().toString());
+			new DbManage(this,null).update("password", "");
 			new DbManage(this,null).update(member.get("userId")+"token", ""+member.get("token"));
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -81,7 +81,8 @@ public class MainActivity extends BaseActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// 不恢复上次的 Fragment：initView 总是新建首页，恢复的旧页会叠在下面且引用丢失
+		super.onCreate(null);
 
 		// Must run before setContentView, otherwise requesting a window feature after content is
 		// set throws.

@@ -53,6 +53,8 @@ public class MapActivity extends BaseActivity {
 	public Vibrator mVibrator;
 	private LocationClient mLocationClient;
 	private GeoCoder mSearch = null;
+	/** 定位到的或进入时给的位置，回到我的位置按钮回到这里 */
+	private LatLng myLatLng;
 	private LocationClientOption.LocationMode tempMode = LocationClientOption.LocationMode.Hight_Accuracy;
 	/**
 	 * Baidu's latitude/longitude system, so location fixes match the map's own coordinates.
@@ -93,6 +95,10 @@ public class MapActivity extends BaseActivity {
 			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
 				ReverseGeoCodeResult.AddressComponent location = arg0
 						.getAddressDetail();
+				// 检索失败时没有地址详情，名称保持"正在定位"，确定按钮不可用
+				if (location == null) {
+					return;
+				}
 				// Called after startCode, which writes the new coordinates into address before
 				// starting the lookup, so the name and position stay in step.
 				address.setName(location.province + " " + location.city + " "
@@ -110,6 +116,7 @@ public class MapActivity extends BaseActivity {
 			// NumberFormatException here.
 			LatLng p = new LatLng(Double.parseDouble(address.getLat()),
 					Double.parseDouble(address.getLon()));
+			myLatLng = p;
 			mBaiduMap.setMapType(BaiduMap.MAP_TYPE_NORMAL);
 			 if (tag == 2) {
 				
@@ -235,7 +242,12 @@ public class MapActivity extends BaseActivity {
 
 			System.out.println(location.getAddrStr());
 			mLocationClient.stop();
-			setMap(location);
+			// 定位失败（无权限、无网络等）时不改地址，仍显示"正在定位"
+			if (location.getLocType() == BDLocation.TypeGpsLocation
+					|| location.getLocType() == BDLocation.TypeNetWorkLocation
+					|| location.getLocType() == BDLocation.TypeOffLineLocation) {
+				setMap(location);
+			}
 		}
 
 	}
@@ -260,6 +272,7 @@ public class MapActivity extends BaseActivity {
 
 		LatLng p = new LatLng(location.getLatitude(),
 				location.getLongitude());
+		myLatLng = p;
 		MapStatus mMapStatus = new MapStatus.Builder().target(p).zoom(18.0f)
 				.build();
 
@@ -284,12 +297,10 @@ public class MapActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 
-				if (address != null) {
+				// address 随拖动地图改成地图中心，所以回到记下的位置
+				if (myLatLng != null) {
 
-					LatLng p1 = new LatLng(Double.parseDouble(address.getLat()),
-							Double.parseDouble(address.getLon()));
-
-					MapStatus mMapStatus = new MapStatus.Builder().target(p1)
+					MapStatus mMapStatus = new MapStatus.Builder().target(myLatLng)
 
 					.build();
 
@@ -343,6 +354,11 @@ public class MapActivity extends BaseActivity {
 		super.onDestroy();
 		// 在activity执行onDestroy时执行mMapView.onDestroy()，实现地图生命周期管理
 		mMapView.onDestroy();
+		// 还没定位到就离开时停止定位；释放检索
+		if (mLocationClient != null) {
+			mLocationClient.stop();
+		}
+		mSearch.destroy();
 	}
 
 	@Override

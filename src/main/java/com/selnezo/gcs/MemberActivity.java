@@ -85,9 +85,8 @@ public class MemberActivity extends BaseActivity {
 			// setText.
 			adderss.setText(member.getAddress() + "");
 			prestige_f.setText(member.getCredibility() + "%");
-			// Credibility goes to the rating bar unscaled, while the line above shows the same
-			// number as a percentage.
-			prestige.setRating((float)member.getCredibility());
+			// Credibility is a percentage; the five-star bar shows it scaled by 1/20.
+			prestige.setRating(member.getCredibility() / 20.0f);
 			vip.setText("VIP" + member.getLevel());
 			// The company is optional. Without it the company view keeps its layout text.
 			if(member.getCompany() != null) company.setText(member.getCompany().getCompanyName());

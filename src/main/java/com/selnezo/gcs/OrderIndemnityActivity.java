@@ -86,12 +86,13 @@ public class OrderIndemnityActivity extends BaseActivity {
 		if(order!=null){
 			tv_all_money.setText("￥"+order.getAllMoney());
 			tv_stoppageInfo.setText(order.getServiceInfo());
+			tv_maintainer_user.setText(order.getMaintainerName());
+			tv_maintainer_tel.setText(order.getMaintainerTellphone());
 			iv_call.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					// The number passed is whatever the maintainer phone field shows; initView
-					// never fills that field.
+					// The number passed is the maintainer phone that the field shows.
 					new CallDialog(OrderIndemnityActivity.this, tv_maintainer_tel.getText()+"");
 				}
 			});

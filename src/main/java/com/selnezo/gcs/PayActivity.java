@@ -109,6 +109,10 @@ public class PayActivity extends BaseActivity {
 				goBack();
 			}
 			tv_all_money.setText("￥" + order.getAllMoney());
+		} else {
+			// 没有订单（如进程重启后）无法支付
+			showToast("信息不全!");
+			goBack();
 		}
 		// The only payment type offered is one preselected Alipay entry, so the item click handler
 		// has nothing to switch.

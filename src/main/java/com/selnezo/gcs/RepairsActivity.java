@@ -335,6 +335,11 @@ public class RepairsActivity extends BaseActivity{
 		@Override
 		public void onRefresh(PullToRefreshLayout pullToRefreshLayout) {
 			RepairsActivity.this.pullToRefreshLayout=pullToRefreshLayout;
+			// 还没有定位结果时请求没有经纬度可带
+			if(address==null){
+				pullToRefreshLayout.refreshFinish(1);
+				return;
+			}
 			new HttpAsyncTask(listener1).execute(HttpTool.URL+"/api/order/listForNearby",1);
 		}
 
@@ -343,6 +348,8 @@ public class RepairsActivity extends BaseActivity{
 			if(isEnd){
 				// Status 2 tells the layout there is nothing more to load.
 				pullToRefreshLayout.loadmoreFinish(2);
+			}else if(address==null){
+				pullToRefreshLayout.loadmoreFinish(1);
 			}else{
 				RepairsActivity.this.pullToRefreshLayout=pullToRefreshLayout;
 				new HttpAsyncTask(listener1).execute(HttpTool.URL+"/api/order/listForNearby",2);

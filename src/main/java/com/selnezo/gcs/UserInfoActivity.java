@@ -133,6 +133,11 @@ public class UserInfoActivity extends BaseActivity {
 	}
 
 	private void init() {
+		// The requests and the cache below need the user, so without one the screen is closed.
+		if (User.user == null) {
+			goBack();
+			return;
+		}
 		back.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -247,7 +252,7 @@ public class UserInfoActivity extends BaseActivity {
 			} else {
 				tv_certification.setText("已认证");
 			}
-			rb_prestige.setRating(User.user.getCredibility());
+			rb_prestige.setRating(User.user.getCredibility() / 20.0f);
 		}
 	}
 

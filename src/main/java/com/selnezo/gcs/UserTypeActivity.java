@@ -136,15 +136,14 @@ public class UserTypeActivity extends BaseActivity {
 		ok.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Type and name are copied over before the licence check, so UserApplyActivity
-				// already holds them even when the check blocks the screen from closing.
-				UserApplyActivity.type = type;
-				UserApplyActivity.typeName = typeName;
-				// Type 2 cannot be confirmed until a licence image has been picked.
+				// Type 2 cannot be confirmed until a licence image has been picked; only a
+				// confirmed choice is copied over to UserApplyActivity.
 				if (type == 2 && businessPath == null) {
 					showToast("请上传营业执照");
 					return;
 				}
+				UserApplyActivity.type = type;
+				UserApplyActivity.typeName = typeName;
 				UserApplyActivity.businessPath = businessPath;
 				goBack();
 			}

@@ -140,6 +140,17 @@ public class HomeTest extends AppTestBase {
 		assertEquals("我是分享文本 http://sharesdk.cn", send.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
+	@Test
+	public void recreatedMainShowsOnlyTheHomeTab() throws Exception {
+		signIn(PHONE);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		click(c.get(), R.id.rad_buy);
+		c.recreate();
+		idle();
+		assertEquals(1, ((ViewGroup) c.get().findViewById(R.id.realtabcontent)).getChildCount());
+	}
+
 	/** main(), then waits until the prefetch reply has reached the banner (3 slider images: 5 pages). */
 	protected MainActivity home() throws Exception {
 		MainActivity main = main();

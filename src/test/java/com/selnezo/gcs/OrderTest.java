@@ -199,7 +199,11 @@ public class OrderTest extends AppTestBase {
 		pay(launch(OrderPayActivity.class, null));
 		assertEquals(5, server.orders.get("1007").getInt("status"));
 		OrderIndemnityActivity.order = order("1011");
-		pay(launch(OrderIndemnityActivity.class, null));
+		OrderIndemnityActivity indemnity = launch(OrderIndemnityActivity.class, null);
+		click(indemnity, R.id.iv_call);
+		ShadowDialog.getLatestDialog().findViewById(R.id.but_ok).performClick();
+		assertEquals("tel:" + PHONE, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
+		pay(indemnity);
 		assertEquals(7, server.orders.get("1011").getInt("status"));
 	}
 
@@ -273,6 +277,15 @@ public class OrderTest extends AppTestBase {
 		} finally {
 			html.stop(0);
 		}
+	}
+
+	@Test
+	public void pullBeforeTheFirstFixEndsAsFailed() throws Exception {
+		tile(main(), "一键抢单");
+		View ptrl = next(RepairsActivity.class).findViewById(R.id.refresh_view);
+		pull(ptrl, true);
+		idle();
+		assertEquals("刷新失败", ((TextView) ptrl.findViewById(R.id.state_tv)).getText().toString());
 	}
 
 	/** Signs in, opens My orders from the home menu and waits for its rows (newest first: 1005, 1006, 1010, 1007, 1008, ...). */

@@ -10,6 +10,8 @@ import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -18,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.baidu.location.LocationClient;
+import com.selnezo.gcs.entity.Address;
 import com.selnezo.gcs.entity.User;
 import com.selnezo.gcs.logic.ImgFileListActivity;
 import com.selnezo.gcs.logic.ImgsActivity;
@@ -40,6 +43,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,6 +133,17 @@ public class ProfileTest extends AppTestBase {
 		pickOnMap();
 		back(c);
 		assertEquals("广东省-深圳市", text(apply, R.id.tv_city));
+		// a shop without its licence is refused, and leaving by the back key keeps the old type
+		String type = text(apply, R.id.tv_type);
+		UserTypeActivity.businessPath = null;
+		click(apply, R.id.ll_type);
+		UserTypeActivity shop = next(UserTypeActivity.class);
+		click(shop, R.id.ll_type2);
+		click(shop, R.id.ok);
+		toast("请上传营业执照");
+		shop.onBackPressed();
+		back(c);
+		assertEquals(type, text(apply, R.id.tv_type));
 		click(apply, R.id.ll_type);
 		UserTypeActivity kind = next(UserTypeActivity.class);
 		click(kind, R.id.ll_type1);
@@ -223,6 +238,32 @@ public class ProfileTest extends AppTestBase {
 		assertEquals("总经理", company.getString("position"));
 		assertEquals(PLACE, company.getString("address"));
 		assertTrue(server.files.containsKey(company.getString("companyImg")));
+	}
+
+	@Test
+	public void mapWithoutAFixOrAPlaceNameKeepsLocatingAndRefusesConfirm() throws Exception {
+		MapActivity.tag = 5;
+		MapActivity.address = null;
+		MapActivity map = launch(MapActivity.class, null);
+		idle();
+		assertEquals("正在定位", text(map, R.id.name));
+		assertNull(MapActivity.address);
+
+		shadowOf(LocationClient.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(Collections.<android.location.Address>emptyList());
+		Address picked = new Address();
+		picked.setLat("22.5405");
+		picked.setLon("113.9530");
+		picked.setName(PLACE);
+		MapActivity.address = picked;
+		map = launch(MapActivity.class, null);
+		View mapView = map.findViewById(R.id.bmapView);
+		long t = SystemClock.uptimeMillis();
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
+		mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 160, 140, 0));
+		idle();
+		assertEquals("正在定位", text(map, R.id.name));
+		click(map, R.id.tv_ok);
+		toast("定位未结束");
 	}
 
 	// ---------------------------------------------------------------- steps

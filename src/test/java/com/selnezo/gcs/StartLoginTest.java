@@ -3,6 +3,7 @@ package com.selnezo.gcs;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -73,6 +74,7 @@ public class StartLoginTest extends AppTestBase {
 		});
 		String userId = db().get("userId");
 		assertEquals(server.users.get(userId).getString("token"), User.token);
+		assertEquals("", db().get("password"));
 		next(MainActivity.class);
 	}
 
@@ -126,6 +128,21 @@ public class StartLoginTest extends AppTestBase {
 		assertEquals("13900000009", u.getString("telphone"));
 		assertEquals("new123", u.getString("password"));
 		assertEquals(u.getString("token"), User.token);
+		assertEquals("", db().get("password"));
+	}
+
+	@Test
+	public void backKeyStepsBackThroughTheWizardThenCloses() throws Exception {
+		ForgetOrRegister f = launch(ForgetOrRegister.class, new Intent().putExtra("type", "0"));
+		type(f, R.id.et_text, "13900000009");
+		click(f, R.id.but_button);
+		toast("验证码已发送");
+		assertEquals("请输入验证码", text(f, R.id.tv_hint));
+		f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals("请输入手机号码", text(f, R.id.tv_hint));
+		assertFalse(f.isFinishing());
+		f.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(f.isFinishing());
 	}
 
 	@Test

@@ -9,7 +9,7 @@ import com.baidu.location.LocationClientOption;
 import com.selnezo.gcs.entity.Address;
 
 /**
- * 定位管理：一次百度定位，结果在界面线程交给监听者；没有定位结果时不回调。
+ * 定位管理：一次百度定位，结果在界面线程交给监听者；定位失败时不回调。
  */
 public class LocationManage {
 
@@ -32,6 +32,12 @@ public class LocationManage {
 		client.registerLocationListener(new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
+				client.stop();
+				if (location.getLocType() != BDLocation.TypeGpsLocation
+						&& location.getLocType() != BDLocation.TypeNetWorkLocation
+						&& location.getLocType() != BDLocation.TypeOffLineLocation) {
+					return;
+				}
 				Address address = new Address();
 				address.setLat(location.getLatitude() + "");
 				address.setLon(location.getLongitude() + "");
@@ -39,7 +45,6 @@ public class LocationManage {
 						+ location.getDistrict() + " "
 						+ location.getStreet() + location.getStreetNumber());
 				l.getAdderss(address);
-				client.stop();
 			}
 		});
 		client.start();

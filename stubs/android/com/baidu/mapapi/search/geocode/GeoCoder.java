@@ -10,7 +10,8 @@ import com.baidu.mapapi.SDKInitializer;
  * Stand-in for the Baidu Map SDK's GeoCoder, handing reverse geocoding on to Android's own
  * Geocoder (through the location stand-in's LocationClient.lookup, with the context given to
  * SDKInitializer). The lookup runs in an AsyncTask and the result comes back on the main thread;
- * when the platform finds no address there is no callback.
+ * when the platform finds no address the result has no address detail. After destroy() results
+ * are dropped.
  */
 public class GeoCoder {
 	private OnGetGeoCoderResultListener listener;
@@ -33,10 +34,14 @@ public class GeoCoder {
 
 			@Override
 			protected void onPostExecute(Address address) {
-				if (address != null) {
+				if (listener != null) {
 					listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(address));
 				}
 			}
 		}.execute();
+	}
+
+	public void destroy() {
+		listener = null;
 	}
 }

@@ -4,12 +4,16 @@ import android.location.Address;
 
 /**
  * Stand-in for the Baidu Map SDK's ReverseGeoCodeResult, made from the platform Geocoder's
- * address (parts it lacks are null).
+ * address (parts it lacks are null); without an address (the lookup failed) there is no detail.
  */
 public class ReverseGeoCodeResult {
-	private final AddressComponent detail = new AddressComponent();
+	private AddressComponent detail = new AddressComponent();
 
 	ReverseGeoCodeResult(Address a) {
+		if (a == null) {
+			detail = null;
+			return;
+		}
 		detail.province = a.getAdminArea();
 		detail.city = a.getLocality();
 		detail.district = a.getSubLocality();
