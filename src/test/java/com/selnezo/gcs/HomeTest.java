@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -33,6 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -97,6 +99,23 @@ public class HomeTest extends AppTestBase {
 		idle();
 		tap(tile(again.get(), "收藏"));
 		next(CollectActivity.class);
+	}
+
+	@Test
+	public void headlinesStopTurningWhenTheScreenIsDestroyed() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		signIn(PHONE);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(rows((ListView) c.get().findViewById(R.id.lv_headlines), 3));
+		Thread ticker = null;
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getName().startsWith("Timer-") && !before.contains(t)) {
+				ticker = t;
+			}
+		}
+		c.pause().stop().destroy();
+		ticker.join(2000);
+		assertFalse(ticker.isAlive());
 	}
 
 	@Test

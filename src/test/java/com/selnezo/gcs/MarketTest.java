@@ -96,12 +96,23 @@ public class MarketTest extends AppTestBase {
 	}
 
 	@Test
+	public void listingWithoutPriceIsLeftOutOfTheMarket() throws Exception {
+		server.products.get("2004").put("price", JSONObject.NULL);
+		MainActivity main = main();
+		click(main, R.id.rad_buy);
+		ListView list = (ListView) main.findViewById(R.id.content_view);
+		waitFor(rows(list, 2));
+		assertEquals("海天MA1600注塑机 九成新", text(list, 1, R.id.name));
+	}
+
+	@Test
 	public void myListingCloses() throws Exception {
 		ActivityController<MainActivity> c = mainScreen();
 		click(c.get(), R.id.rad_sell);
 		final ListView list = (ListView) c.get().findViewById(R.id.content_view);
 		waitFor(rows(list, 2));
 		assertEquals("海天MA1600注塑机 九成新", text(list, 0, R.id.name));
+		assertEquals("个人", text(list, 0, R.id.userType));
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.close).getVisibility());
 		tap(list, 0);
 		c.pause().stop();

@@ -1,5 +1,6 @@
 package com.selnezo.gcs;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -22,6 +23,7 @@ import java.util.concurrent.Callable;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -76,6 +78,17 @@ public class StartLoginTest extends AppTestBase {
 		assertEquals(server.users.get(userId).getString("token"), User.token);
 		assertEquals("", db().get("password"));
 		next(MainActivity.class);
+	}
+
+	@Test
+	public void loginWithoutNetworkClosesItsLoadingDialog() throws Exception {
+		server.stop();
+		LoginActivity login = launch(LoginActivity.class, null);
+		type(login, R.id.username, PHONE);
+		type(login, R.id.password, PASSWORD);
+		click(login, R.id.login_button);
+		final Dialog loading = ShadowDialog.getLatestDialog();
+		waitFor(() -> !loading.isShowing());
 	}
 
 	@Test

@@ -81,6 +81,7 @@ public class MySellAdapter extends BaseAdapter{
 		// Hidden first because the view may be recycled from a closed item. It shows only when
 		// closeFlag is exactly 1; any other value keeps it hidden.
 		listItemView.close.setVisibility(View.GONE);
+		listItemView.userType.setText(listItems.get(position).getUserTypeStr());
 		listItemView.name.setText(listItems.get(position).getName());
 		listItemView.model.setText(listItems.get(position).getModel());
 		if(listItems.get(position).getCloseFlag() == 1) {

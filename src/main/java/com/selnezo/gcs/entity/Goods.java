@@ -38,8 +38,8 @@ public class Goods extends BaseEntity {
 			goods.setName(object.get("name") + "");
 			goods.setInfo(object.get("info") + "");
 			goods.setAddTime(object.get("addTime") + "");
-			// Float.parseFloat throws NumberFormatException on a non-numeric price. That exception
-			// is not a JSONException, so it escapes this method instead of producing null.
+			// A null or non-numeric price makes Float.parseFloat throw NumberFormatException, which
+			// is caught below with JSONException, so the record yields null.
 			goods.setPrice(Float.parseFloat(object.get("price") + ""));
 			goods.setContactTelphone(object.get("contactTelphone") + "");
 			goods.setContactName(object.get("contactName") + "");
@@ -53,7 +53,7 @@ public class Goods extends BaseEntity {
 			goods.setOutDate(object.get("outDate") + "");
 			goods.setCloseFlag(object.getInt("closeFlag"));
 			goods.setUserType(object.getInt("userType"));
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			goods = null;
 		}

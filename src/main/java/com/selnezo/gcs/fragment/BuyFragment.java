@@ -172,7 +172,10 @@ public class BuyFragment extends BaseFragment {
 			for (int i = 0; i < _list.length(); i++) {
 				JSONObject _obj = _list.getJSONObject(i);
 				Goods _goods = Goods.getGoods(_obj);
-				listItems.add(_goods);
+				// An unreadable record is null and is left out of the list.
+				if(_goods!=null){
+					listItems.add(_goods);
+				}
 			}
 			if(isAdd){
 				page++;
@@ -251,9 +254,7 @@ public class BuyFragment extends BaseFragment {
 				pullToRefreshLayout.loadmoreFinish(2);
 				return;
 			}
-			// The pull is finished before the request returns, so the later result calls
-			// loadmoreFinish again.
-			pullToRefreshLayout.loadmoreFinish(2);
+			// The reply (or fail) finishes the pull with its own result.
 			new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/product/listForSell",1);
 		}
 	}
@@ -370,7 +371,7 @@ public class BuyFragment extends BaseFragment {
 				break;
 			case 1:
 				if(pullToRefreshLayout!=null){
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 				break;
 			default:

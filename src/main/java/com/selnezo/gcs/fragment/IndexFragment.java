@@ -283,7 +283,8 @@ public class IndexFragment extends BaseFragment{
 			}
 		});
 		
-		// Only one timer is ever created. Later reloads reuse it instead of adding more tickers.
+		// Only one timer runs while the view lives. Later reloads reuse it instead of adding more
+		// tickers.
 		if(autoUpdate == null){
 			autoUpdate = new Timer();
 			// The first tick runs at once, then one runs every 3000 ms. Each tick steps the
@@ -316,6 +317,16 @@ public class IndexFragment extends BaseFragment{
 	
 	Timer autoUpdate;
 	int index;
+	
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// 视图销毁时停止头条轮播，再建视图时 initHeadlines 重新创建
+		if(autoUpdate != null){
+			autoUpdate.cancel();
+			autoUpdate = null;
+		}
+	}
 	
 	/**
 	 * Each row fades from 0 to 1 alpha while sliding down from one row-height above. The delay of

@@ -113,7 +113,10 @@ public class SellFragment extends BaseFragment {
 			for (int i = 0; i < array.length(); i++) {
 				goods = array.getJSONObject(i);
 				g = Goods.getGoods(goods);
-				listItems.add(g);
+				// An unreadable record is null and is left out of the list.
+				if (g != null) {
+					listItems.add(g);
+				}
 			}
 			// After an append, page counts the pages now shown; a page-1 load resets it to 1 and
 			// clears the end flag.
@@ -264,9 +267,7 @@ public class SellFragment extends BaseFragment {
 				break;
 			case 1:
 				if (pullToRefreshLayout != null) {
-					// A failed load-more reports result 0, unlike the failed refresh above, which
-					// reports 1.
-					pullToRefreshLayout.loadmoreFinish(0);
+					pullToRefreshLayout.loadmoreFinish(1);
 				}
 				break;
 			}
@@ -296,9 +297,7 @@ public class SellFragment extends BaseFragment {
 			if (isEnd) {
 				pullToRefreshLayout.loadmoreFinish(2);
 			} else {
-				// loadmoreFinish(2) is called before the request starts on both branches, so the
-				// footer is reset at once whatever the reply.
-				pullToRefreshLayout.loadmoreFinish(2);
+				// The reply (or fail) finishes the footer with its own result.
 				new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/product/listForUser", 1);
 			}
 		}

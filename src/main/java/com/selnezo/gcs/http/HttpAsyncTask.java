@@ -1,5 +1,6 @@
 package com.selnezo.gcs.http;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import com.selnezo.gcs.MainActivity;
@@ -41,13 +42,13 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> 
 
 		HttpParameter parameter1 = listener.doInBackground(parameter, Integer.parseInt("" + params[1]), params);
 		if (listener.isPost(Integer.parseInt("" + params[1])) == false) {
-			// GET parameters are added as ?name=value&... with no URL encoding, so a value
-			// containing & or = changes the query.
+			// GET parameters are added as ?name=value&..., each value URL-encoded so that & = or
+			// a space in it stays part of the value.
 			for (int i = 0; i < parameter1.getList().size(); i++) {
 				if (i == 0) {
-					str += "?" + parameter1.getList().get(i).get("name") + "=" + parameter1.getList().get(i).get("value");
+					str += "?" + parameter1.getList().get(i).get("name") + "=" + Uri.encode(parameter1.getList().get(i).get("value"));
 				} else {
-					str += "&" + parameter1.getList().get(i).get("name") + "=" + parameter1.getList().get(i).get("value");
+					str += "&" + parameter1.getList().get(i).get("name") + "=" + Uri.encode(parameter1.getList().get(i).get("value"));
 				}
 			}
 			map.put("result", HttpTool.GetJsonObjectByGet(params[0].toString() + str));
@@ -74,7 +75,7 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> 
 	 */
 	protected void onPostExecute(Map<String, Object> result) {
 		JSONObject obj;
-		// A null or empty body is dropped without calling any listener method, fail included.
+		// A null or empty body (no network, no reply) goes to fail.
 		if (result.get("result") != null && !result.get("result").equals("") ) {
 			try {
 				obj = new JSONObject(result.get("result").toString());
@@ -93,6 +94,8 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> 
 				}
 				e.printStackTrace();
 			}
+		} else {
+			listener.fail(Integer.parseInt("" + result.get("httpKey")));
 		}
 	}
 

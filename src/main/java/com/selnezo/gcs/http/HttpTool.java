@@ -27,8 +27,8 @@ public class HttpTool {
 	private static final String UTF8 = "UTF-8";
 
 	/**
-	 * GET of a url whose query is not encoded: characters that are illegal in a URL (non-ASCII,
-	 * spaces) are percent-encoded, the rest is sent as is.
+	 * GET of a url: characters that are illegal in a URL (non-ASCII, spaces) are percent-encoded,
+	 * the rest (an already encoded query included) is sent as is.
 	 */
 	public static String GetJsonObjectByGet(String url) {
 		try {

@@ -1,5 +1,6 @@
 package com.selnezo.gcs.http;
 
+import android.net.Uri;
 import android.os.AsyncTask;
 
 import java.util.ArrayList;
@@ -33,9 +34,9 @@ public class MyAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> {
 		if (listener.isPost(Integer.parseInt("" + params[1])) == false) {
 			for (int i = 0; i < list1.size(); i++) {
 				if (i == 0) {
-					str += "?" + list1.get(i).get("name") + "=" + list1.get(i).get("value");
+					str += "?" + list1.get(i).get("name") + "=" + Uri.encode(list1.get(i).get("value"));
 				} else {
-					str += "&" + list1.get(i).get("name") + "=" + list1.get(i).get("value");
+					str += "&" + list1.get(i).get("name") + "=" + Uri.encode(list1.get(i).get("value"));
 				}
 			}
 			map.put("result", HttpTool.GetJsonObjectByGet(params[0].toString() + str));

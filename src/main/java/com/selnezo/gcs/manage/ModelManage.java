@@ -20,7 +20,7 @@ import org.json.JSONObject;
 public class ModelManage {
 
 	/**
-	 * Column titles, rebuilt in full each time change runs; null until the first successful parse.
+	 * Column titles, replaced in full by each reply that parses; null until the first such reply.
 	 */
 	public static List<Title> titleList ;
 
@@ -85,8 +85,10 @@ public class ModelManage {
 	 * 解析数据
 	 */
 	private static void change(JSONObject json){
-		titleList = new ArrayList<Title>();
-		modelList = new ArrayList<Model>();
+		// Built in locals and put in place only when both arrays parse, so a bad reply keeps the
+		// lists already loaded.
+		List<Title> titleList = new ArrayList<Title>();
+		List<Model> modelList = new ArrayList<Model>();
 		try {
 			//头部值
 			JSONArray titles = json.getJSONArray("title");
@@ -111,6 +113,8 @@ public class ModelManage {
 				model.setPid(obj.get("pid")+"");
 				modelList.add(model);
 			}
+			ModelManage.titleList = titleList;
+			ModelManage.modelList = modelList;
 			// The cache is written only after both arrays parse without error, so a bad reply
 			// never overwrites it.
 			DbManage db = new DbManage(context,null);

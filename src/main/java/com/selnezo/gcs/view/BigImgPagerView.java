@@ -149,6 +149,10 @@ public class BigImgPagerView extends LinearLayout implements View.OnClickListene
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
+		// 从布局文件加载时 init 还没运行，没有图片和小点，由 init 建立
+		if (dots == null) {
+			return;
+		}
 		vp = (ViewPager) findViewById(R.id.viewpager);
 		
 		views = new ArrayList<View>();
