@@ -369,11 +369,10 @@ public class CollectActivity  extends BaseActivity{
 		@Override
 		public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 			CollectActivity.this.pullToRefreshLayout=pullToRefreshLayout;	
-			// loadmoreFinish(2) is called at once in both branches, before the request returns.
+			// At the end the footer says so at once; otherwise the reply (or fail) finishes it.
 			if(isEnd){
 				pullToRefreshLayout.loadmoreFinish(2);
 			}else{
-				pullToRefreshLayout.loadmoreFinish(2);
 				new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/collect/listForMaintainer",1);	
 			}
 		}
