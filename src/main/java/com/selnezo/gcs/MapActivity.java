@@ -29,6 +29,7 @@ import com.baidu.mapapi.search.geocode.OnGetGeoCoderResultListener;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeOption;
 import com.baidu.mapapi.search.geocode.ReverseGeoCodeResult;
 import com.selnezo.gcs.entity.Address;
+import com.selnezo.gcs.manage.LocationManage;
 
 public class MapActivity extends BaseActivity {
 
@@ -243,9 +244,7 @@ public class MapActivity extends BaseActivity {
 			System.out.println(location.getAddrStr());
 			mLocationClient.stop();
 			// 定位失败（无权限、无网络等）时不改地址，仍显示"正在定位"
-			if (location.getLocType() == BDLocation.TypeGpsLocation
-					|| location.getLocType() == BDLocation.TypeNetWorkLocation
-					|| location.getLocType() == BDLocation.TypeOffLineLocation) {
+			if (LocationManage.located(location)) {
 				setMap(location);
 			}
 		}

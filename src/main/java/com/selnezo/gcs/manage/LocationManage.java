@@ -33,9 +33,7 @@ public class LocationManage {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				client.stop();
-				if (location.getLocType() != BDLocation.TypeGpsLocation
-						&& location.getLocType() != BDLocation.TypeNetWorkLocation
-						&& location.getLocType() != BDLocation.TypeOffLineLocation) {
+				if (!located(location)) {
 					return;
 				}
 				Address address = new Address();
@@ -48,5 +46,12 @@ public class LocationManage {
 			}
 		});
 		client.start();
+	}
+
+	/** 定位成功（GPS、网络或离线定位）；失败的结果没有位置和地址 */
+	public static boolean located(BDLocation location) {
+		int type = location.getLocType();
+		return type == BDLocation.TypeGpsLocation || type == BDLocation.TypeNetWorkLocation
+				|| type == BDLocation.TypeOffLineLocation;
 	}
 }
