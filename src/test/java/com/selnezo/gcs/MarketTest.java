@@ -67,7 +67,7 @@ public class MarketTest extends AppTestBase {
 		assertEquals(1, list.getAdapter().getCount());
 		type(main, R.id.query, "天剑");
 		assertEquals("海天MA1600注塑机 九成新", text(list, 1, R.id.name));
-		// the mended slip: a reload after a search shows the full list, and a tap opens the row shown
+		// a reload after a search shows the full list, and a tap opens the row shown
 		pull(main.findViewById(R.id.refresh_view), true);
 		waitFor(rows(list, 3));
 		String shown = text(list, 1, R.id.name);
