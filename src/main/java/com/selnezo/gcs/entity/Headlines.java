@@ -14,7 +14,7 @@ public class Headlines extends BaseEntity{
 	/**
 	 * Never returns null: a missing key becomes "".
 	 */
-	public static Headlines getMessages(JSONObject object){
+	public static Headlines getHeadlines(JSONObject object){
 		Headlines headlines = new Headlines();
 		headlines.setTitle(object.optString("title"));
 		headlines.setContent(object.optString("content"));

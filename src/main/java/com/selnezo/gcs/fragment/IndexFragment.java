@@ -253,7 +253,7 @@ public class IndexFragment extends BaseFragment{
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject object = list.getJSONObject(i);
-				Headlines newuser = Headlines.getMessages(object);
+				Headlines newuser = Headlines.getHeadlines(object);
 				h_listItems.add(newuser);
 			}
 		} catch (JSONException e) {
