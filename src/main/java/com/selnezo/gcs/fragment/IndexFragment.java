@@ -114,16 +114,16 @@ public class IndexFragment extends BaseFragment{
 				// its lat/lon for that type.
 				IndexFragment.this.address = address;
 				tv_nearbyr.setText(address.getAreaCity());
-				new HttpAsyncTask(listener1).execute(HttpTool.URL + "/api/maintainer/position/update", 2);
+				new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/maintainer/position/update", 2);
 			}});
 		
 		// Request types are 0 = prefetch, 2 = position update, 3 = public messages, 4 = sort update.
 		// Type 1 loads the ad images.
-		new HttpAsyncTask(listener1).execute(HttpTool.URL + "/api/home/prefetch", 0);
-		new HttpAsyncTask(listener1).execute(HttpTool.URL + "/api/message/listForPublic", 3);
+		new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/home/prefetch", 0);
+		new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/message/listForPublic", 3);
 	}
 	
-	private HttpAsyncTask.Listener listener1 = new HttpAsyncTask.Listener() {
+	private HttpAsyncTask.Listener listener = new HttpAsyncTask.Listener() {
 		
 		@Override
 		public void onPreExecute(int requestType) {
@@ -135,12 +135,12 @@ public class IndexFragment extends BaseFragment{
 			switch (requestType) {
 			case 0:
 				try {
-					JSONObject object1 = new JSONObject(result);
-					if(object1.getInt("status") == 0){
-						JSONObject data = object1.getJSONObject("data");
+					JSONObject json = new JSONObject(result);
+					if(json.getInt("status") == 0){
+						JSONObject data = json.getJSONObject("data");
 						prefetch(data);
 					}else{
-						context.showToast("" + object1.get("message"));
+						context.showToast("" + json.get("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -149,12 +149,12 @@ public class IndexFragment extends BaseFragment{
 				break;
 			case 1:
 				try {
-					JSONObject object1 = new JSONObject(result);
-					if(object1.getInt("status") == 0){
-						JSONArray data = object1.getJSONArray("data");
+					JSONObject json = new JSONObject(result);
+					if(json.getInt("status") == 0){
+						JSONArray data = json.getJSONArray("data");
 						setADInfo(data);
 					}else{
-						context.showToast("" + object1.get("message"));
+						context.showToast("" + json.get("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -164,10 +164,10 @@ public class IndexFragment extends BaseFragment{
 			case 2:
 			case 4:
 				try {
-					JSONObject object1 = new JSONObject(result);
+					JSONObject json = new JSONObject(result);
 					// For types 2 and 4, only a failure is shown. A success needs no UI change.
-					if(object1.getInt("status") != 0){
-						context.showToast("" + object1.get("message"));
+					if(json.getInt("status") != 0){
+						context.showToast("" + json.get("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -176,12 +176,12 @@ public class IndexFragment extends BaseFragment{
 				break;
 			case 3:
 				try {
-					JSONObject object1 = new JSONObject(result);
-					if(object1.getInt("status") == 0){
-						JSONObject data = object1.getJSONObject("data");
+					JSONObject json = new JSONObject(result);
+					if(json.getInt("status") == 0){
+						JSONObject data = json.getJSONObject("data");
 						initHeadlines(data);
 					}else{
-						context.showToast("" + object1.get("message"));
+						context.showToast("" + json.get("message"));
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -253,8 +253,8 @@ public class IndexFragment extends BaseFragment{
 			JSONArray list = data.getJSONArray("list");
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject object = list.getJSONObject(i);
-				Headlines newuser = Headlines.getHeadlines(object);
-				h_listItems.add(newuser);
+				Headlines headline = Headlines.getHeadlines(object);
+				h_listItems.add(headline);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -484,7 +484,7 @@ public class IndexFragment extends BaseFragment{
 
 		MenuManage.setMenu(menu_str);
 		for (int i = 0; i < MenuManage.getMenus().size(); i++) {
-			IndexMenu indexMenu = (IndexMenu) MenuManage.getMenus().get(i);
+			IndexMenu indexMenu = MenuManage.getMenus().get(i);
 			
 			// Default entries are always shown. Other entries appear only when their add flag is
 			// set.
@@ -521,19 +521,19 @@ public class IndexFragment extends BaseFragment{
 	public void updataMenu(IndexMenu indexMenu){
 		// Orders 4 to 8 are the removable entries. Other orders leave the flags unchanged.
 		switch (indexMenu.getOrder()) {
-		case 4:
+		case MenuManage.order_userInfo:
 			MenuManage.userInfo.setAdd(false);
 			break;
-		case 5:
+		case MenuManage.order_faulty:
 			MenuManage.faulty.setAdd(false);
 			break;
-		case 6:
+		case MenuManage.order_collect:
 			MenuManage.collect.setAdd(false);
 			break;
-		case 7:
+		case MenuManage.order_comment:
 			MenuManage.comment.setAdd(false);
 			break;
-		case 8:
+		case MenuManage.order_settings:
 			MenuManage.settings.setAdd(false);
 			break;
 		}
@@ -544,7 +544,7 @@ public class IndexFragment extends BaseFragment{
 		// The new menu string is saved under userId + "menu", the key initMenu reads back.
 		new DbManage(context, null).update(User.user.getUserId()+"menu", menu_str);
 		
-		new HttpAsyncTask(listener1).execute(HttpTool.URL + "/api/home/sortSet", 4);
+		new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/home/sortSet", 4);
 		
 	}
 	
@@ -562,31 +562,31 @@ public class IndexFragment extends BaseFragment{
 
 			IndexMenu indexMenu = listItems.get(position);
 			switch (indexMenu.getOrder()) {
-			case 1:
+			case MenuManage.order_repairs:
 				context.goRepairs();
 				break;
-			case 2:
+			case MenuManage.order_myOrder:
 				context.goMyOrder();
 				break;
-			case 3:
+			case MenuManage.order_message:
 				context.goMessage();
 				break;
-			case 4:
+			case MenuManage.order_userInfo:
 				context.goUserInfo();
 				break;	
-			case 5:
+			case MenuManage.order_faulty:
 				context.goFaulty();
 				break;
-			case 6:
+			case MenuManage.order_collect:
 				context.goCollect();
 				break;
-			case 7:
+			case MenuManage.order_comment:
 				context.goComment();
 				break;
-			case 8:
+			case MenuManage.order_settings:
 				context.goSettings();
 				break;
-			case 9:
+			case MenuManage.order_add:
 				context.goAdd();
 				break;
 			}
@@ -601,10 +601,10 @@ public class IndexFragment extends BaseFragment{
 			boolean result = true;
 			// Orders 1, 2, 3 and 9 are fixed entries. Returning false leaves the long-press
 			// unconsumed and shows no close button.
-			if(indexMenu.getOrder() == 9 
-					|| indexMenu.getOrder() == 1
-					|| indexMenu.getOrder() == 3
-					|| indexMenu.getOrder() == 2){
+			if(indexMenu.getOrder() == MenuManage.order_add 
+					|| indexMenu.getOrder() == MenuManage.order_repairs
+					|| indexMenu.getOrder() == MenuManage.order_message
+					|| indexMenu.getOrder() == MenuManage.order_myOrder){
 				result = false;
 			}else{
 				MenuManage.showClose(indexMenu);
