@@ -47,7 +47,7 @@ public class BuyFragment extends BaseFragment {
 	/**
 	 * Rows currently shown; positions from item clicks index into this list, not listItems.
 	 */
-	private List<Goods> listItems_;
+	private List<Goods> shownItems;
 	private MyBuyAdapter myBuyAdapter;
 	
 	private MainActivity context;
@@ -131,8 +131,8 @@ public class BuyFragment extends BaseFragment {
 		// network answers.
 		String json = dm.get(User.user.getUserId()+"buyList");
 		try {
-			JSONObject _obj = new JSONObject(json);
-			goList(_obj,false);
+			JSONObject cached = new JSONObject(json);
+			goList(cached,false);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -148,12 +148,12 @@ public class BuyFragment extends BaseFragment {
 	public void query(String info) {
 		List<Goods> list = new ArrayList<Goods>();
 		for(int i=0;i<listItems.size();i++){
-			Goods _goods = listItems.get(i);
-			if(StringTool.isContain(_goods.getName(), info)||StringTool.isContain(_goods.getModel(), info)){
-				list.add(_goods);
+			Goods goods = listItems.get(i);
+			if(StringTool.isContain(goods.getName(), info)||StringTool.isContain(goods.getModel(), info)){
+				list.add(goods);
 			}
 		}
-		listItems_ = list;
+		shownItems = list;
 		// Filtering builds a new adapter over a new list; the next goList shows the full list again.
 		myBuyAdapter = new MyBuyAdapter(context,list);
 		listView.setAdapter(myBuyAdapter);
@@ -162,19 +162,19 @@ public class BuyFragment extends BaseFragment {
 
 	
 	
-	public void goList(JSONObject obj_,Boolean isAdd){
+	public void goList(JSONObject data,Boolean isAdd){
 		try {
-			JSONArray _list = obj_.getJSONArray("list");
+			JSONArray list = data.getJSONArray("list");
 			if(!isAdd){
 				// A refresh discards all rows before adding page 1.
 				listItems.removeAll(listItems);
 			}
-			for (int i = 0; i < _list.length(); i++) {
-				JSONObject _obj = _list.getJSONObject(i);
-				Goods _goods = Goods.getGoods(_obj);
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject item = list.getJSONObject(i);
+				Goods goods = Goods.getGoods(item);
 				// An unreadable record is null and is left out of the list.
-				if(_goods!=null){
-					listItems.add(_goods);
+				if(goods!=null){
+					listItems.add(goods);
 				}
 			}
 			if(isAdd){
@@ -184,16 +184,16 @@ public class BuyFragment extends BaseFragment {
 				page = 1;
 			}
 			// 缓存
-			if(_list.length()==0){
+			if(list.length()==0){
 				isEnd = true;
 			}else{
 				DbManage dm = new DbManage(context, null);
-				dm.update(User.user.getUserId()+"buyList", obj_.toString());
+				dm.update(User.user.getUserId()+"buyList", data.toString());
 			}
 			// After a search the adapter shows the matches, so a load shows the full list again
 			// and clicks map to its rows.
-			if(myBuyAdapter==null||listItems_!=listItems){
-				listItems_ = listItems;
+			if(myBuyAdapter==null||shownItems!=listItems){
+				shownItems = listItems;
 				myBuyAdapter = new MyBuyAdapter(context,listItems);
 				listView.setAdapter(myBuyAdapter);
 			}else{
@@ -220,11 +220,11 @@ public class BuyFragment extends BaseFragment {
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {  
 			
         	// Must match the adapter's list, or a click after filtering opens the wrong item.
-        	Goods _goods = listItems_.get(position);
+        	Goods goods = shownItems.get(position);
         	
         	// The detail screen reads its goods and mode from static fields, so they are set
         	// before starting it.
-        	GoodsDetailsActivity.goods = _goods;
+        	GoodsDetailsActivity.goods = goods;
         	GoodsDetailsActivity.tag = 0;
         	
         	Intent intent = new Intent(context,GoodsDetailsActivity.class);
@@ -266,25 +266,25 @@ public class BuyFragment extends BaseFragment {
 	private HttpAsyncTask.Listener listener = new HttpAsyncTask.Listener() {
 
 		@Override
-		public void onPreExecute(int object) {
+		public void onPreExecute(int type) {
 			
 		}
 
 		@Override
-		public void onPostExecute(String result,int object) {
-			switch (object) {
+		public void onPostExecute(String result,int type) {
+			switch (type) {
 			case 0:
 				try {
 					JSONObject obj = new JSONObject(result);
-					Integer status = obj.getInt("status");
+					int status = obj.getInt("status");
 					// Status 0 is success; any other status shows the server's message and ends
 					// the refresh as failed.
 					if(status==0){
 						if(pullToRefreshLayout!=null){
 							pullToRefreshLayout.refreshFinish(0);
 						}
-						JSONObject obj_ = obj.getJSONObject("data");
-						goList(obj_,false);
+						JSONObject data = obj.getJSONObject("data");
+						goList(data,false);
 					}else{
 						if(pullToRefreshLayout!=null){
 							pullToRefreshLayout.refreshFinish(1);
@@ -302,13 +302,13 @@ public class BuyFragment extends BaseFragment {
 			case 1:
 				try {
 					JSONObject obj = new JSONObject(result);
-					Integer status = obj.getInt("status");
+					int status = obj.getInt("status");
 					if(status==0){
 						if(pullToRefreshLayout!=null){
 							pullToRefreshLayout.loadmoreFinish(0);
 						}
-						JSONObject obj_ = obj.getJSONObject("data");
-						goList(obj_,true);
+						JSONObject data = obj.getJSONObject("data");
+						goList(data,true);
 					}else{
 						if(pullToRefreshLayout!=null){
 							pullToRefreshLayout.loadmoreFinish(1);
@@ -329,29 +329,29 @@ public class BuyFragment extends BaseFragment {
 		}
 
 		@Override
-		public HttpParameter doInBackground(HttpParameter params,int object,  Object... arg0) {
-			switch (object) {
+		public HttpParameter doInBackground(HttpParameter parameter,int type,  Object... params) {
+			switch (type) {
 			case 0:
-				params.add("token",User.token);
-				params.add("userId",User.user.getUserId());
+				parameter.add("token",User.token);
+				parameter.add("userId",User.user.getUserId());
 				// A refresh always asks for page 1 whatever page has been loaded.
-				params.add("currentPage", 1+"");
+				parameter.add("currentPage", "1");
 				break;
 			case 1:
-				params.add("token",User.token);
-				params.add("userId",User.user.getUserId());
-				params.add("currentPage", (page+1)+"");
+				parameter.add("token",User.token);
+				parameter.add("userId",User.user.getUserId());
+				parameter.add("currentPage", (page+1)+"");
 				break;
 			default:
 				break;
 			}
-			return params;
+			return parameter;
 		}
 
 		@Override
-		public boolean isPost(int object) {
+		public boolean isPost(int type) {
 			// Both list requests go as GET; only unknown request codes use POST.
-			switch (object) {
+			switch (type) {
 			case 0:
 				return false;
 			case 1:
@@ -362,8 +362,8 @@ public class BuyFragment extends BaseFragment {
 		}
 
 		@Override
-		public void fail(int object){
-			switch (object) {
+		public void fail(int type){
+			switch (type) {
 			case 0:
 				if(pullToRefreshLayout!=null){
 					pullToRefreshLayout.refreshFinish(1);
