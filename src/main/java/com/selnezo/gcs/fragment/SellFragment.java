@@ -44,7 +44,7 @@ public class SellFragment extends BaseFragment {
 	/**
 	 * Holds the same list object as listItems, not a copy, so item clicks see every append.
 	 */
-	private List<Goods> listItems_;
+	private List<Goods> shownItems;
 	private TextView tv_add_sell;
 	private PullToRefreshLayout ptrl;
 	public PullToRefreshLayout pullToRefreshLayout;
@@ -102,8 +102,8 @@ public class SellFragment extends BaseFragment {
 	 */
 	public void goList(JSONObject obj, Boolean isAdd) {
 		JSONArray array;
-		JSONObject goods;
-		Goods g;
+		JSONObject item;
+		Goods goods;
 		try {
 			array = obj.getJSONArray("list");
 			// Only a page-1 load clears existing items, so appended pages keep the earlier ones.
@@ -111,11 +111,11 @@ public class SellFragment extends BaseFragment {
 				listItems.removeAll(listItems);
 			}
 			for (int i = 0; i < array.length(); i++) {
-				goods = array.getJSONObject(i);
-				g = Goods.getGoods(goods);
+				item = array.getJSONObject(i);
+				goods = Goods.getGoods(item);
 				// An unreadable record is null and is left out of the list.
-				if (g != null) {
-					listItems.add(g);
+				if (goods != null) {
+					listItems.add(goods);
 				}
 			}
 			// After an append, page counts the pages now shown; a page-1 load resets it to 1 and
@@ -132,7 +132,7 @@ public class SellFragment extends BaseFragment {
 				DbManage dbManage = new DbManage(context, null);
 				dbManage.update("sellList", obj.toString());
 			}
-			listItems_ = listItems;
+			shownItems = listItems;
 			// The adapter is created once around listItems; later calls only notify it, which
 			// works because the list object is never replaced.
 			if (mySellAdapter == null) {
@@ -245,16 +245,16 @@ public class SellFragment extends BaseFragment {
 		@Override
 		public boolean isPost(int type) {
 			// Both request types are GET, so their parameters are added to the URL.
-			boolean tag = true;
+			boolean post = true;
 			switch (type) {
 			case 0:
-				tag = false;
+				post = false;
 				break;
 			case 1:
-				tag = false;
+				post = false;
 				break;
 			}
-			return tag;
+			return post;
 		}
 
 		@Override
@@ -277,7 +277,7 @@ public class SellFragment extends BaseFragment {
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-			GoodsDetailsActivity.goods = listItems_.get(position);
+			GoodsDetailsActivity.goods = shownItems.get(position);
 			GoodsDetailsActivity.tag = 1;
 			Intent intent = new Intent(context, GoodsDetailsActivity.class);
 			startActivity(intent);
