@@ -105,7 +105,7 @@ public class MenuManage {
 		for (int i = 0; i < menus.length; i++) {
 			// A piece that is not a whole number throws NumberFormatException; numbers of default
 			// items fall to the default branch and are ignored.
-			int order = Integer.parseInt(menus[i]+"");
+			int order = Integer.parseInt(menus[i]);
 			switch (order) {
 			case order_userInfo:
 				userInfo.setAdd(true);
