@@ -46,14 +46,14 @@ public class AddFunctionAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Rows are reached only through the list and the listener; getItem and getItemId are not
 		// meant to identify items.
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -90,7 +90,7 @@ public class AddFunctionAdapter extends BaseAdapter{
 		listItemView.isAdd.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// A new listener is attached on every bind, so a click reports this row's current
 				// position. Clicks do nothing while no listener is set.
 				if(listener != null)

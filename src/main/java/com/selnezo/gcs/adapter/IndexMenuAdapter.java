@@ -45,12 +45,12 @@ public class IndexMenuAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
@@ -102,7 +102,7 @@ public class IndexMenuAdapter extends BaseAdapter{
 			listItemView.close.setOnClickListener(new View.OnClickListener() {
 				
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					listener.close(listItems.get(position));
 				}
 			});
