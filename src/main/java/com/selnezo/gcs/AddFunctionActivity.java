@@ -112,7 +112,7 @@ public class AddFunctionActivity extends BaseActivity {
 				// the same getMenuStr result.
 				DbManage dbManage = new DbManage(AddFunctionActivity.this, null);
 				dbManage.update(User.user.getUserId() + "menu", MenuManage.getMenuStr());
-				HttpAsyncTask task = new HttpAsyncTask(listener1);
+				HttpAsyncTask task = new HttpAsyncTask(listener);
 				task.execute(HttpTool.URL + "/api/home/sortSet", 0);
 				// Set before leaving so MainActivity can tell on return that the menus changed.
 				MainActivity.initType = 3;
@@ -158,7 +158,7 @@ public class AddFunctionActivity extends BaseActivity {
 
 	}
 
-	private HttpAsyncTask.Listener listener1 = new HttpAsyncTask.Listener() {
+	private HttpAsyncTask.Listener listener = new HttpAsyncTask.Listener() {
 		public void onPreExecute(int order) {
 		};
 

@@ -65,9 +65,9 @@ public class MemberActivity extends BaseActivity {
 		cell.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Type 0 selects the collect branch in listener1. Its request reads member, so
+				// Type 0 selects the collect branch in listener. Its request reads member, so
 				// member must still be non-null when the cell is tapped.
-				new HttpAsyncTask(listener1).execute(HttpTool.URL + "/api/collector/collectMaintainer", 0);
+				new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/collector/collectMaintainer", 0);
 			}
 		});
 		
@@ -97,7 +97,7 @@ public class MemberActivity extends BaseActivity {
 			}
 		}
 	}
-	private Listener listener1 = new Listener() {
+	private Listener listener = new Listener() {
 		@Override
 		public void onPreExecute(int type) {}
 		@Override

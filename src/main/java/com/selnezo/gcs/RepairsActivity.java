@@ -106,8 +106,8 @@ public class RepairsActivity extends BaseActivity{
 			@Override
 			public void getAdderss(Address address) {
 				RepairsActivity.this.address = address;	
-				new HttpAsyncTask(listener1).execute(HttpTool.URL+"/api/order/listForNearby",1);
-				new HttpAsyncTask(listener1).execute(HttpTool.URL+"/api/order/listForAssign",0);
+				new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/order/listForNearby",1);
+				new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/order/listForAssign",0);
 				
 			}
 		});
@@ -117,7 +117,7 @@ public class RepairsActivity extends BaseActivity{
 	 * Action codes: 0 loads the assigned list, 1 reloads the first nearby page, and 2 appends the
 	 * next nearby page.
 	 */
-	private HttpAsyncTask.Listener listener1=new HttpAsyncTask.Listener() {
+	private HttpAsyncTask.Listener listener=new HttpAsyncTask.Listener() {
 		
 		@Override
 		public void onPreExecute(int action) {}
@@ -340,7 +340,7 @@ public class RepairsActivity extends BaseActivity{
 				pullToRefreshLayout.refreshFinish(1);
 				return;
 			}
-			new HttpAsyncTask(listener1).execute(HttpTool.URL+"/api/order/listForNearby",1);
+			new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/order/listForNearby",1);
 		}
 
 		@Override
@@ -352,7 +352,7 @@ public class RepairsActivity extends BaseActivity{
 				pullToRefreshLayout.loadmoreFinish(1);
 			}else{
 				RepairsActivity.this.pullToRefreshLayout=pullToRefreshLayout;
-				new HttpAsyncTask(listener1).execute(HttpTool.URL+"/api/order/listForNearby",2);
+				new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/order/listForNearby",2);
 			}
 		}
     }
@@ -390,8 +390,8 @@ public class RepairsActivity extends BaseActivity{
 		// Reloads both lists when returning from another screen. On first start address is still
 		// null, so the location callback makes the first load instead.
 		if(address!=null){
-			new HttpAsyncTask(listener1).execute(HttpTool.URL+"/api/order/listForNearby",1);
-			new HttpAsyncTask(listener1).execute(HttpTool.URL+"/api/order/listForAssign",0);
+			new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/order/listForNearby",1);
+			new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/order/listForAssign",0);
 		}
 	}
 	
