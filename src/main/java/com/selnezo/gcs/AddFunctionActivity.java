@@ -126,8 +126,8 @@ public class AddFunctionActivity extends BaseActivity {
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 
-		public void onItemClick(AdapterView<?> arg0, View arg1, final int i, long arg3) {
-			IndexMenu menu = listItems.get(i);
+		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
+			IndexMenu menu = listItems.get(position);
 			Intent intent = null;
 			// Each order opens its own screen; CollectActivity.tag is reset to 0 before that
 			// screen is opened.
