@@ -45,7 +45,7 @@ public class OrderListActivity extends BaseActivity{
 	 */
 	private List<Order> listItems = new ArrayList<Order>();
 	// The list the adapter shows: listItems, or the matches of the last search.
-	private List<Order> listItems_ = listItems;
+	private List<Order> shownItems = listItems;
 	private OrderAdapter adapter;
 	private PullableListView listView;
 
@@ -80,7 +80,7 @@ public class OrderListActivity extends BaseActivity{
 
 	private void init() {
 		back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goBack();
 			}
 		});
@@ -90,17 +90,17 @@ public class OrderListActivity extends BaseActivity{
 		query.addTextChangedListener(new TextWatcher() {
 			
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
-				query(arg0.toString());
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				query(s.toString());
 			}
 			
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 				
 			}
 			
 			@Override
-			public void afterTextChanged(Editable arg0) {
+			public void afterTextChanged(Editable s) {
 				
 			}
 		});
@@ -128,20 +128,20 @@ public class OrderListActivity extends BaseActivity{
 		List<Order> query = new ArrayList<Order>();
 		
 		for (int i = 0; i < listItems.size(); i++) {
-			Order searchDate = listItems.get(i);
+			Order order = listItems.get(i);
 			
 			// Matches on machine code, submit time, status, or the amount with a leading "￥" so a
 			// typed currency sign still matches.
-			if(StringTool.isContain(searchDate.getMachine().getMachineCode(),q)
-				||StringTool.isContain(searchDate.getSubmitTime(), q)
-				||StringTool.isContain(searchDate.getStatus(), q)
-				||StringTool.isContain("￥"+searchDate.getAllMoney(), q)
+			if(StringTool.isContain(order.getMachine().getMachineCode(),q)
+				||StringTool.isContain(order.getSubmitTime(), q)
+				||StringTool.isContain(order.getStatus(), q)
+				||StringTool.isContain("￥"+order.getAllMoney(), q)
 					){
-				query.add(searchDate);
+				query.add(order);
 			}
 		}
 		
-		listItems_ = query;
+		shownItems = query;
 		adapter = new OrderAdapter(context, query);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ItemClickListener());
@@ -183,8 +183,8 @@ public class OrderListActivity extends BaseActivity{
 			}
 
 			// After a search the adapter shows the matches, so a load shows the full list again.
-			if (adapter == null || listItems_ != listItems) {
-				listItems_ = listItems;
+			if (adapter == null || shownItems != listItems) {
+				shownItems = listItems;
 				adapter = new OrderAdapter(context, listItems);
 				listView.setAdapter(adapter);
 			} else {
@@ -254,23 +254,23 @@ public class OrderListActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onPostExecute(String e, int flag) {
+		public void onPostExecute(String result, int flag) {
 
 			switch (flag) {
 			case 0:
 				try {
-					JSONObject json = new JSONObject(e);
+					JSONObject json = new JSONObject(result);
 					if (json.getInt("status") != 0) {
 						showToast(json.get("message") + "");
 					}
-				} catch (JSONException et) {
-					et.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					showToast("操作失败");
 				}
 				break;
 			case 1:
 				try {
-					JSONObject json = new JSONObject(e);
+					JSONObject json = new JSONObject(result);
 					if (json.getInt("status") == 0) {
 						// The spinner is stopped before parsing; if "data" is missing, the catch
 						// calls refreshFinish(1) as well.
@@ -285,8 +285,8 @@ public class OrderListActivity extends BaseActivity{
 						}
 						showToast(json.get("message") + "");
 					}
-				} catch (JSONException et) {
-					et.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					if (pullToRefreshLayout != null) {
 						pullToRefreshLayout.refreshFinish(1);
 					}
@@ -294,7 +294,7 @@ public class OrderListActivity extends BaseActivity{
 				break;
 			case 2:
 				try {
-					JSONObject json = new JSONObject(e);
+					JSONObject json = new JSONObject(result);
 					if (json.getInt("status") == 0) {
 						if (pullToRefreshLayout != null) {
 							pullToRefreshLayout.loadmoreFinish(0);
@@ -309,8 +309,8 @@ public class OrderListActivity extends BaseActivity{
 
 						showToast(json.get("message") + "");
 					}
-				} catch (JSONException et) {
-					et.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					if (pullToRefreshLayout != null) {
 						pullToRefreshLayout.loadmoreFinish(1);
 					}
@@ -347,10 +347,10 @@ public class OrderListActivity extends BaseActivity{
 	};
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 			// position indexes the list the adapter shows.
-			Order order = listItems_.get(position);
+			Order order = shownItems.get(position);
 			
 			OrderIngActivity.order = order;
 
