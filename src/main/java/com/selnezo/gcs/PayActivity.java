@@ -66,7 +66,7 @@ public class PayActivity extends BaseActivity {
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goBack();
 			}
 		});
@@ -74,16 +74,16 @@ public class PayActivity extends BaseActivity {
 		pay_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 
 				// The negative button labelled "确定" sends the payment and the positive button "关闭"
 				// only closes, so the roles are swapped compared with the labels. The message says
 				// this payment is only a simulation.
 				new AlertDialog.Builder(PayActivity.this).setTitle("支付确认").setMessage("提示：该操作只是模拟操作。" + "是否支付？")
 						.setNegativeButton("确定", new DialogInterface.OnClickListener() {
-							public void onClick(DialogInterface arg0, int arg1) {
+							public void onClick(DialogInterface dialog, int which) {
 								new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/order/payOrder",0);
-								arg0.dismiss();
+								dialog.dismiss();
 							}
 						}).setPositiveButton("关闭", new DialogInterface.OnClickListener() {
 
@@ -130,7 +130,7 @@ public class PayActivity extends BaseActivity {
 
 	
 	class ItemClickListener implements AdapterView.OnItemClickListener {
-		public void onItemClick(AdapterView<?> arg0, View view, int position, long id) {
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 			
 		}
 	}
@@ -170,12 +170,12 @@ public class PayActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onPostExecute(String e, int flag) {
+		public void onPostExecute(String result, int flag) {
 
 			switch (flag) {
 			case 0:
 				try {
-					JSONObject json = new JSONObject(e);
+					JSONObject json = new JSONObject(result);
 					if (json.getInt("status") == 0) {
 						showToast("模拟支付成功");
 						// After a successful payment, every screen registered with SysApplication
@@ -185,14 +185,14 @@ public class PayActivity extends BaseActivity {
 					} else {
 						showToast(json.get("message") + "");
 					}
-				} catch (JSONException et) {
-					et.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					showToast("操作失败");
 				}
 				break;
 			case 1:
 				try {
-					JSONObject json = new JSONObject(e);
+					JSONObject json = new JSONObject(result);
 					if (json.getInt("status") == 0) {
 						showToast("模拟支付成功");
 						SysApplication.getInstance().close();
@@ -200,19 +200,19 @@ public class PayActivity extends BaseActivity {
 					} else {
 						showToast(json.get("message") + "");
 					}
-				} catch (JSONException et) {
-					et.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					showToast("操作失败");
 				}
 				break;
 			case 2:
 				try {
-					JSONObject json = new JSONObject(e);
+					JSONObject json = new JSONObject(result);
 					if (json.getInt("status") != 0) {
 						showToast(json.get("message") + "");
 					}
-				} catch (JSONException et) {
-					et.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					showToast("操作失败");
 				}
 				break;
