@@ -69,7 +69,7 @@ public class OrderPayActivity extends BaseActivity {
 		back.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				goBack();
 			}
 		});
@@ -77,7 +77,7 @@ public class OrderPayActivity extends BaseActivity {
 		but_pay.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(order != null){
 					// A finished order is not sent to payment again; the user gets a toast and the
 					// screen closes.
