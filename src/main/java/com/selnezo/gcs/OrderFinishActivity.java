@@ -71,7 +71,7 @@ public class OrderFinishActivity extends BaseActivity {
 		});
 		tv_cel.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Collecting needs the order's member id, so nothing is sent while order is null.
 				if(order != null)
 					new HttpAsyncTask(listener).execute(HttpTool.URL + "/api/collect/add", 0);
@@ -79,7 +79,7 @@ public class OrderFinishActivity extends BaseActivity {
 		});
 		but_comment.setOnClickListener(new OnClickListener(){
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Clearing comment and setting orderId, and also CommentActivity.order, sets up
 				// the comment screens before they start.
 				CommentDetailsActivity.comment = null;
@@ -107,7 +107,7 @@ public class OrderFinishActivity extends BaseActivity {
 			tv_price.setText("￥"+order.getPrice());
 			tv_accPrice.setText("￥"+order.getAccPrice());
 			tv_all_money.setText("￥"+order.getAllMoney());
-			if(order.getStatusInt() == 5) but_comment.setVisibility(View.VISIBLE);
+			if(order.getStatusInt() == Order.ORDER_STATUS_FINISH) but_comment.setVisibility(View.VISIBLE);
 		} else {
 			showToast("信息不全!");
 			goBack();
