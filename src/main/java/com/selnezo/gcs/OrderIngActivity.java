@@ -93,7 +93,7 @@ public class OrderIngActivity extends BaseActivity {
 			
 			// the second execute argument selects the request type handled by the listener
 			switch (order.getStatusInt()) {
-				case 0:
+				case Order.ORDER_STATUS_WAIT:
 					tv_cel.setVisibility(View.INVISIBLE);
 					tv_do.setText("抢单");
 					tv_do.setOnClickListener(new OnClickListener() {
@@ -104,7 +104,7 @@ public class OrderIngActivity extends BaseActivity {
 						}
 					});
 					break;
-				case 1:
+				case Order.ORDER_STATUS_RECEIVE:
 					tv_do.setText("开始维修");
 					tv_do.setOnClickListener(new OnClickListener() {
 						
@@ -114,7 +114,7 @@ public class OrderIngActivity extends BaseActivity {
 						}
 					});
 					break;
-				case 2:
+				case Order.ORDER_STATUS_UNDERWAY:
 					tv_do.setText("完成确认");
 					tv_do.setOnClickListener(new OnClickListener() {
 						
@@ -137,12 +137,12 @@ public class OrderIngActivity extends BaseActivity {
 						}
 					});
 					break;
-				case 4:
+				case Order.ORDER_STATUS_COMPENSATE:
 					// Status 4 sets no click listener, so tv_do does nothing here.
 					tv_do.setText("待赔偿");
 					break;
 					
-				case 6:
+				case Order.ORDER_STATUS_CANCEL:
 					tv_do.setText("赔偿确认");
 					tv_do.setOnClickListener(new OnClickListener() {
 						
@@ -181,7 +181,7 @@ public class OrderIngActivity extends BaseActivity {
 					});
 					break;
 					
-				case 7:
+				case Order.ORDER_STATUS_CLOSE:
 					tv_do.setText("已关闭");
 					iv_address.setVisibility(View.GONE);
 					iv_call.setVisibility(View.GONE);
@@ -278,7 +278,7 @@ public class OrderIngActivity extends BaseActivity {
 							// After a successful start, the status moves to 2 locally and the view
 							// is rebuilt, so the button becomes completion confirm without a
 							// reload.
-							order.setStatus(2);
+							order.setStatus(Order.ORDER_STATUS_UNDERWAY);
 							initView();
 						}else{
 							showToast(""+json.get("message"));
