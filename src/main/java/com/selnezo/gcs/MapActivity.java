@@ -89,12 +89,12 @@ public class MapActivity extends BaseActivity {
 		mSearch = GeoCoder.newInstance();
 		mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 			@Override
-			public void onGetGeoCodeResult(GeoCodeResult arg0) {
+			public void onGetGeoCodeResult(GeoCodeResult result) {
 			}
 
 			@Override
-			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
-				ReverseGeoCodeResult.AddressComponent location = arg0
+			public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+				ReverseGeoCodeResult.AddressComponent location = result
 						.getAddressDetail();
 				// 检索失败时没有地址详情，名称保持"正在定位"，确定按钮不可用
 				if (location == null) {
@@ -149,10 +149,10 @@ public class MapActivity extends BaseActivity {
 					/**
 					 * 手势操作地图，设置地图状态等操作导致地图状态开始改变。
 					 * 
-					 * @param arg0
+					 * @param status
 					 *            地图状态改变开始时的地图状态
 					 */
-					public void onMapStatusChangeStart(MapStatus arg0) {
+					public void onMapStatusChangeStart(MapStatus status) {
 
 						// In view-only mode (tag 2) map gestures never change the address or
 						// label.
@@ -168,23 +168,23 @@ public class MapActivity extends BaseActivity {
 					/**
 					 * 地图状态变化中
 					 * 
-					 * @param arg0
+					 * @param status
 					 *            当前地图状态
 					 */
-					public void onMapStatusChange(MapStatus arg0) {
+					public void onMapStatusChange(MapStatus status) {
 
 					}
 
 					/**
 					 * 地图状态改变结束
 					 * 
-					 * @param arg0
+					 * @param status
 					 *            地图状态改变结束后的地图状态
 					 */
-					public void onMapStatusChangeFinish(MapStatus arg0) {
+					public void onMapStatusChangeFinish(MapStatus status) {
 						if (tag != 2) {
 							if (address != null) {
-								startCode(arg0.target);
+								startCode(status.target);
 							}
 						}
 
@@ -314,7 +314,7 @@ public class MapActivity extends BaseActivity {
 		tv_ok.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Confirm is refused while a lookup is pending; for tag 2 or other unknown tags it
 				// just goes back without handing the address on.
 				if(name.getText().toString().equals("正在定位")){
