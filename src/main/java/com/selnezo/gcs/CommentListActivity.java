@@ -233,9 +233,9 @@ public class CommentListActivity extends BaseActivity {
 				listItems.removeAll(listItems);
 			}
 			for (int i = 0; i < list.length(); i++) {
-				JSONObject orderJson = list.getJSONObject(i);
+				JSONObject commentJson = list.getJSONObject(i);
 
-				Comment comment = Comment.getComment(orderJson);
+				Comment comment = Comment.getComment(commentJson);
 
 				listItems.add(comment);
 			}
