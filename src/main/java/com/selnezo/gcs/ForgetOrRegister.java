@@ -1,12 +1,14 @@
 package com.selnezo.gcs;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -37,9 +39,9 @@ public class ForgetOrRegister extends BaseActivity {
 	private String captcha = "";
 	private String password = "";
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		requestWindowFeature(1);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		SysApplication.getInstance().addActivity(this);
 		setContentView(R.layout.activity_forget_register);
 		this.back = ((ImageView) findViewById(R.id.back));
@@ -48,12 +50,12 @@ public class ForgetOrRegister extends BaseActivity {
 		this.et_text = ((EditText) findViewById(R.id.et_text));
 		this.et_pass = ((EditText) findViewById(R.id.et_pass));
 		this.but_button = ((Button) findViewById(R.id.but_button));
-		Intent localIntent = getIntent();
-		if (localIntent != null)
-			if (localIntent.getStringExtra("type") == null) {
+		Intent intent = getIntent();
+		if (intent != null)
+			if (intent.getStringExtra("type") == null) {
 				goBack();
 			} else {
-				this.type = localIntent.getStringExtra("type").toString();
+				this.type = intent.getStringExtra("type");
 			}
 
 		init();
@@ -69,14 +71,14 @@ public class ForgetOrRegister extends BaseActivity {
 		case 0:
 			this.tv_hint.setText("请输入手机号码");
 			this.et_text.setText(this.telphone);
-			this.et_pass.setVisibility(8);
-			this.et_text.setVisibility(0);
+			this.et_pass.setVisibility(View.GONE);
+			this.et_text.setVisibility(View.VISIBLE);
 			this.et_text.setHint("请输入手机号码");
 			this.but_button.setText("获取验证码");
 			break;
 		case 1:
-			this.et_pass.setVisibility(8);
-			this.et_text.setVisibility(0);
+			this.et_pass.setVisibility(View.GONE);
+			this.et_text.setVisibility(View.VISIBLE);
 			this.tv_hint.setText("请输入验证码");
 			this.et_text.setText(this.captcha);
 			this.et_text.setHint("请输入验证码");
@@ -87,16 +89,16 @@ public class ForgetOrRegister extends BaseActivity {
 			}
 			break;
 		case 2:
-			this.et_text.setVisibility(8);
-			this.et_pass.setVisibility(0);
+			this.et_text.setVisibility(View.GONE);
+			this.et_pass.setVisibility(View.VISIBLE);
 			this.tv_hint.setText("请输入密码");
 			this.et_pass.setText(this.password);
 			this.et_pass.setHint("请输入密码");
 			this.but_button.setText("下一步");
 			break;
 		case 3:
-			this.et_text.setVisibility(8);
-			this.et_pass.setVisibility(0);
+			this.et_text.setVisibility(View.GONE);
+			this.et_pass.setVisibility(View.VISIBLE);
 			this.tv_hint.setText("请再次输入密码");
 			this.et_pass.setText("");
 			this.et_pass.setHint("请再次输入密码");
@@ -105,17 +107,17 @@ public class ForgetOrRegister extends BaseActivity {
 
 		this.et_text.addTextChangedListener(new TextWatcher() {
 			@Override
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence paramCharSequence,
-					int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s,
+					int start, int count, int after) {
 			}
 
 			@Override
-			public void onTextChanged(CharSequence text, int paramInt1,
-					int paramInt2, int paramInt3) {
+			public void onTextChanged(CharSequence text, int start,
+					int before, int count) {
 				// 只有验证码这一步随输入改按钮文字
 				if (ForgetOrRegister.this.state != 1) {
 					return;
@@ -131,13 +133,13 @@ public class ForgetOrRegister extends BaseActivity {
 		closeWindowToken();
 		this.but_button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				ForgetOrRegister.this.okCleck();
 			}
 		});
 		this.back.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				ForgetOrRegister.this.back();
 			}
 		});
@@ -151,9 +153,7 @@ public class ForgetOrRegister extends BaseActivity {
 				showToast("手机号码格式不对");
 				return;
 			} else {
-				new HttpAsyncTask(this.listener).execute(new Object[] {
-						HttpTool.URL + "/api/user/sendCaptcha",
-						Integer.valueOf(1) });
+				new HttpAsyncTask(this.listener).execute(HttpTool.URL + "/api/user/sendCaptcha", 1);
 			}
 			break;
 		case 1:
@@ -166,9 +166,7 @@ public class ForgetOrRegister extends BaseActivity {
 					this.state = 2;
 				}
 			} else {
-				new HttpAsyncTask(this.listener).execute(new Object[] {
-						HttpTool.URL + "/api/user/sendCaptcha",
-						Integer.valueOf(1) });
+				new HttpAsyncTask(this.listener).execute(HttpTool.URL + "/api/user/sendCaptcha", 1);
 			}
 			break;
 		case 2:
@@ -184,11 +182,9 @@ public class ForgetOrRegister extends BaseActivity {
 			}
 			break;
 		case 3:
-			String str = "" + this.et_pass.getText();
-			if (this.password.equals(str)) {
-				new HttpAsyncTask(this.listener).execute(new Object[] {
-						HttpTool.URL + "/api/user/register",
-						Integer.valueOf(0) });
+			String confirmPassword = "" + this.et_pass.getText();
+			if (this.password.equals(confirmPassword)) {
+				new HttpAsyncTask(this.listener).execute(HttpTool.URL + "/api/user/register", 0);
 			} else {
 				this.et_pass.setText("");
 				showToast("密码不一致！重新输入");
@@ -215,22 +211,22 @@ public class ForgetOrRegister extends BaseActivity {
 		init();
 	}
 
-	public boolean onKeyDown(int paramInt, KeyEvent paramKeyEvent) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// 返回键在流程里退回上一步，第一步时关闭界面
-		if (paramInt == KeyEvent.KEYCODE_BACK) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			back();
 			return false;
 		} else {
-			return super.onKeyDown(paramInt, paramKeyEvent);
+			return super.onKeyDown(keyCode, event);
 		}
 	}
 
 	public void closeWindowToken() {
-		View localView = getWindow().peekDecorView();
-		if (null != localView) {
-			InputMethodManager localInputMethodManager = (InputMethodManager) getSystemService("input_method");
-			localInputMethodManager.hideSoftInputFromWindow(
-					localView.getWindowToken(), 0);
+		View decorView = getWindow().peekDecorView();
+		if (null != decorView) {
+			InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(
+					decorView.getWindowToken(), 0);
 		}
 	}
 
@@ -238,83 +234,83 @@ public class ForgetOrRegister extends BaseActivity {
 		public Dialog progressdialog;
 
 		@Override
-		public HttpParameter doInBackground(HttpParameter paramHttpParameter,
-				int paramInt, Object[] args) {
-			switch (paramInt) {
+		public HttpParameter doInBackground(HttpParameter parameter,
+				int type, Object[] args) {
+			switch (type) {
 			case 0:
-				paramHttpParameter.add("telphone", ForgetOrRegister.this.telphone);
-				paramHttpParameter.add("captcha", ForgetOrRegister.this.captcha);
-				paramHttpParameter.add("type", "1");
-				paramHttpParameter.add("password", ForgetOrRegister.this.password);
+				parameter.add("telphone", ForgetOrRegister.this.telphone);
+				parameter.add("captcha", ForgetOrRegister.this.captcha);
+				parameter.add("type", "1");
+				parameter.add("password", ForgetOrRegister.this.password);
 				break;
 			case 1:
-				paramHttpParameter.add("telphone", ForgetOrRegister.this.telphone);
-				paramHttpParameter.add("type", "1");
-				paramHttpParameter.add("sendType", ForgetOrRegister.this.type);
+				parameter.add("telphone", ForgetOrRegister.this.telphone);
+				parameter.add("type", "1");
+				parameter.add("sendType", ForgetOrRegister.this.type);
 				break;
 			}
-			return paramHttpParameter;
+			return parameter;
 		}
 
 		@Override
-		public boolean isPost(int paramInt) {
-			boolean bool = true;
-			switch (paramInt) {
+		public boolean isPost(int type) {
+			boolean isPost = true;
+			switch (type) {
 			case 0:
-				bool = true;
+				isPost = true;
 				break;
 			case 1:
-				bool = false;
+				isPost = false;
 				break;
 			}
-			return bool;
+			return isPost;
 		}
 
 		@Override
-		public void onPreExecute(int paramInt) {
+		public void onPreExecute(int type) {
 			this.progressdialog = ViewTool.createLoadingDialog(
 					ForgetOrRegister.this, "");
 			this.progressdialog.show();
 		}
 
 		@Override
-		public void onPostExecute(String s, int i) {
+		public void onPostExecute(String result, int type) {
 			if (this.progressdialog != null)
 				this.progressdialog.dismiss();
-			switch (i) {
+			switch (type) {
 			case 0:
 				try {
-					JSONObject localJSONObject = new JSONObject(s);
-					int status = localJSONObject.getInt("status");
+					JSONObject object = new JSONObject(result);
+					int status = object.getInt("status");
 					if (status == 0) {
-						JSONObject data = localJSONObject.getJSONObject("data");
+						JSONObject data = object.getJSONObject("data");
 						ForgetOrRegister.this.goMain(data);
 					} else {
 						ForgetOrRegister.this.showToast(""
-								+ localJSONObject.get("message"));
+								+ object.get("message"));
 					}
-				} catch (JSONException localJSONException2) {
-					localJSONException2.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					ForgetOrRegister.this.showToast("注册失败");
 				}
 				break;
 			case 1:
 				try {
-					JSONObject localJSONObject = new JSONObject(s);
-					int status = localJSONObject.getInt("status");
+					JSONObject object = new JSONObject(result);
+					int status = object.getInt("status");
 					if (status == 0) {
 						ForgetOrRegister.this.state = 1;
 						ForgetOrRegister.this.init();
 						ForgetOrRegister.this.showToast("验证码已发送");
 					} else if (status == 1) {
 						ForgetOrRegister.this.showToast(""
-								+ localJSONObject.get("message"));
+								+ object.get("message"));
 					} else {
 						ForgetOrRegister.this.showToast(""
-								+ localJSONObject.get("message"));
+								+ object.get("message"));
 					}
-				} catch (JSONException localJSONException1) {
-					localJSONException1.printStackTrace();
+				} catch (JSONException e) {
+					e.printStackTrace();
 					ForgetOrRegister.this.showToast("发送失败");
 				}
 			}
@@ -337,12 +333,12 @@ public class ForgetOrRegister extends BaseActivity {
 			new DbManage(this, null).update("password", "");
 			new DbManage(this, null).update(member.get("userId") + "token", ""
 					+ member.get("token"));
-			Intent localIntent = new Intent(this, MainActivity.class);
-			localIntent.setFlags(67108864);
-			startActivity(localIntent);
+			Intent intent = new Intent(this, MainActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			startActivity(intent);
 			SysApplication.getInstance().exit();
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 }
