@@ -43,7 +43,7 @@ public class CollectActivity  extends BaseActivity{
 	 * The list currently shown, either the full list or the search result; click handlers index it
 	 * by position, so it must always match the adapter.
 	 */
-	private List<Member> listItems_;
+	private List<Member> shownItems;
 	private ImageView back;
 	private MemberAdapter adapter;
 	private int page=1;
@@ -102,18 +102,18 @@ public class CollectActivity  extends BaseActivity{
 	
 	/**
 	 * Filters by nickname on every keystroke and swaps in a new adapter, so row positions index
-	 * listItems_ and not listItems.
+	 * shownItems and not listItems.
 	 */
 	public void query(String s){
-		List<Member> listItems1=new ArrayList<Member>();
+		List<Member> filtered=new ArrayList<Member>();
 		for(int i=0;i<listItems.size();i++){
 			Member member=listItems.get(i);
 			if(StringTool.isContain(member.getNickName(), s)){
-				listItems1.add(member);
+				filtered.add(member);
 			}
 		}
-		this.listItems_=listItems1;
-		adapter=new MemberAdapter(context, listItems1);
+		this.shownItems=filtered;
+		adapter=new MemberAdapter(context, filtered);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ItemClickListener());
 		listView.setOnItemLongClickListener(new ItemLongClickListener());
@@ -163,8 +163,8 @@ public class CollectActivity  extends BaseActivity{
 				new DbManage(context, null).update(User.user.getUserId()+"collList",data.toString());
 			}
 			// Any search filter is dropped here, so the full list is shown again after every load.
-			if(adapter==null||listItems_!=listItems){
-				listItems_=listItems;
+			if(adapter==null||shownItems!=listItems){
+				shownItems=listItems;
 				adapter=new MemberAdapter(context, listItems);
 				listView.setAdapter(adapter);
 			}else{
@@ -185,7 +185,7 @@ public class CollectActivity  extends BaseActivity{
 			switch (tag) {
 				case 0:
 					Intent intent=new Intent(CollectActivity.this,MemberActivity.class);
-					MemberActivity.member=listItems_.get(position);
+					MemberActivity.member=shownItems.get(position);
 					startActivity(intent);
 					break;
 			}
@@ -206,7 +206,7 @@ public class CollectActivity  extends BaseActivity{
 					if(option.getId()==1){
 						// Code 2 passes the member's user id as the third execute argument;
 						// doInBackground reads it as objects[2].
-						new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/collect/delete",2,CollectActivity.this.listItems_.get(position).getUserId());
+						new HttpAsyncTask(listener).execute(HttpTool.URL+"/api/collect/delete",2,CollectActivity.this.shownItems.get(position).getUserId());
 					}
 				}
 			});

@@ -42,7 +42,7 @@ public class QueryDialog {
 	private TextView title;
 	private EditText query;
 	private List<Option> listItems;
-	private List<Option> listItems_;
+	private List<Option> shownItems;
 	private OptionAdapter adapter;
 
 	private ListView listView;
@@ -174,9 +174,9 @@ public class QueryDialog {
 		// Above the first level, a trailing entry with id "-1" lets the user type a value
 		if (level != 1)
 			listItems.add(new Option("手动输入其他" + title1, "-1"));
-		// listItems_ always mirrors what the adapter shows, so click positions map to the right
+		// shownItems always mirrors what the adapter shows, so click positions map to the right
 		// option.
-		listItems_ = listItems;
+		shownItems = listItems;
 		adapter = new OptionAdapter(context, listItems);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ItemClickListener());
@@ -185,18 +185,18 @@ public class QueryDialog {
 
 	public void query(String string) {
 
-		List<Option> listItems1 = new ArrayList<Option>();
+		List<Option> filtered = new ArrayList<Option>();
 		// The manual-input entry only exists above the first level
 		int end = level != 1 ? listItems.size() - 1 : listItems.size();
 		for (int i = 0; i < end; i++) {
 			Option option = listItems.get(i);
 			if (StringTool.isContain(option.getOption(), string))
-				listItems1.add(option);
+				filtered.add(option);
 		}
 		if (level != 1)
-			listItems1.add(new Option("手动输入其他" + title1, "-1"));
-		listItems_ = listItems1;
-		adapter = new OptionAdapter(context, listItems1);
+			filtered.add(new Option("手动输入其他" + title1, "-1"));
+		shownItems = filtered;
+		adapter = new OptionAdapter(context, filtered);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new ItemClickListener());
 
@@ -207,8 +207,8 @@ public class QueryDialog {
 		public void onItemClick(AdapterView<?> adapter, View view, int position,
 				long id) {
 
-			// Position indexes listItems_, the filtered list, not listItems.
-			final Option option = listItems_.get(position);
+			// Position indexes shownItems, the filtered list, not listItems.
+			final Option option = shownItems.get(position);
 			if ("-1".equals(option.getId())) {
 				final PopDialog dialog = new PopDialog(context, "请输入" + title1);
 				dialog.setInput("请输入" + title1);
@@ -331,7 +331,7 @@ public class QueryDialog {
 		}
 
 		/**
-		 * Nothing reads items through the adapter; clicks use listItems_ directly.
+		 * Nothing reads items through the adapter; clicks use shownItems directly.
 		 */
 		@Override
 		public Object getItem(int arg0) {
