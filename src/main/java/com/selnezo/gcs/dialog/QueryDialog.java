@@ -204,7 +204,7 @@ public class QueryDialog {
 
 	class ItemClickListener implements OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> adapter, View view, int position,
+		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 
 			// Position indexes shownItems, the filtered list, not listItems.
@@ -334,12 +334,12 @@ public class QueryDialog {
 		 * Nothing reads items through the adapter; clicks use shownItems directly.
 		 */
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
+		public long getItemId(int position) {
 			return 0;
 		}
 
