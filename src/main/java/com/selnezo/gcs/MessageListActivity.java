@@ -85,12 +85,12 @@ public class MessageListActivity extends BaseActivity {
 	 * 2, which becomes the menu badge.
 	 */
 	private int getCount(List<Messages> listItems) {
-		int j = 0;
+		int unread = 0;
 		for (int i = 0; i < listItems.size(); i++) {
 			if (listItems.get(i).getIsRead() == 0)
-				j++;
+				unread++;
 		}
-		return j;
+		return unread;
 	}
 
 	private void initView() {
@@ -154,15 +154,15 @@ public class MessageListActivity extends BaseActivity {
 
 	class ItemClickListener implements OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int i, long arg3) {
-			MessageActivity.messages = listItems.get(i);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			MessageActivity.messages = listItems.get(position);
 			// Only unread messages trigger the info request (type 2), and tag makes onStart reload
 			// the list on return. The id is passed as the third execute argument, which
 			// doInBackground reads as params[2].
-			if (listItems.get(i).getIsRead() == 0) {
+			if (listItems.get(position).getIsRead() == 0) {
 				tag = 1;
 				new HttpAsyncTask(listener).execute(HttpTool.URL
-						+ "/api/message/info", 2, listItems.get(i)
+						+ "/api/message/info", 2, listItems.get(position)
 						.getMessageId());
 			}
 
