@@ -79,12 +79,12 @@ public class UserTypeActivity extends BaseActivity {
 				ImgsActivity.listener = new ImgsActivity.Listener() {
 
 					@Override
-					public void getFiles(ArrayList<String> _filelist) {
-						if (_filelist.size() > 0) {
+					public void getFiles(ArrayList<String> filelist) {
+						if (filelist.size() > 0) {
 							// The preview is scaled by width to 500 from the picked file.
 							business_license.setImageBitmap(Tool
-									.getBitmapByWidth(_filelist.get(0), 500, 1));
-							businessPath = _filelist.get(0);
+									.getBitmapByWidth(filelist.get(0), 500, 1));
+							businessPath = filelist.get(0);
 						}
 					}
 
