@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -32,14 +33,14 @@ public class FaultyListActivity extends BaseActivity {
 	private FaultyListActivity context;
 	private com.selnezo.gcs.adapter.HelpAdapter helpAdapter;
 	private List<HttpWord> listItems;
-	private List<HttpWord> listItems_;
+	private List<HttpWord> shownItems;
 	private PullableListView listView;
 	private PullToRefreshLayout ptrl;
 	private EditText query;
 
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
-		requestWindowFeature(1);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.activity_faulty);
 		this.context = this;
 		this.back = ((ImageView) findViewById(R.id.back));
@@ -52,139 +53,139 @@ public class FaultyListActivity extends BaseActivity {
 
 	private void init() {
 		this.back.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				FaultyListActivity.this.goBack();
 			}
 		});
 		initView();
 		this.query.addTextChangedListener(new TextWatcher() {
-			public void afterTextChanged(Editable paramEditable) {
+			public void afterTextChanged(Editable s) {
 			}
 
-			public void beforeTextChanged(CharSequence paramCharSequence,
-										  int paramInt1, int paramInt2, int paramInt3) {
+			public void beforeTextChanged(CharSequence s,
+										  int start, int count, int after) {
 			}
 
-			public void onTextChanged(CharSequence paramCharSequence,
-									  int paramInt1, int paramInt2, int paramInt3) {
-				FaultyListActivity.this.query(paramCharSequence.toString());
+			public void onTextChanged(CharSequence s,
+									  int start, int before, int count) {
+				FaultyListActivity.this.query(s.toString());
 			}
 		});
 	}
 
 	public void goList(JSONObject jsonObject) {
 		try {
-			JSONArray localJSONArray = jsonObject.getJSONArray("list");
+			JSONArray list = jsonObject.getJSONArray("list");
 			new DbManage(this.context, null).update("failureList",
 					jsonObject.toString());
 			this.listItems.removeAll(this.listItems);
-			for (int i = 0; i < localJSONArray.length(); ++i) {
-				JSONObject localJSONObject = localJSONArray.getJSONObject(i);
-				HttpWord localHttpWord = new HttpWord();
-				localHttpWord.setTitle("" + localJSONObject.get("name"));
-				localHttpWord.setId("" + localJSONObject.get("failureId"));
-				localHttpWord.setUrl(HttpTool.URL + "/views/failure" + "?failureId="
-						+ localJSONObject.get("failureId"));
-				this.listItems.add(localHttpWord);
+			for (int i = 0; i < list.length(); ++i) {
+				JSONObject obj = list.getJSONObject(i);
+				HttpWord httpWord = new HttpWord();
+				httpWord.setTitle("" + obj.get("name"));
+				httpWord.setId("" + obj.get("failureId"));
+				httpWord.setUrl(HttpTool.URL + "/views/failure" + "?failureId="
+						+ obj.get("failureId"));
+				this.listItems.add(httpWord);
 			}
-			this.listItems_ = this.listItems;
+			this.shownItems = this.listItems;
 			this.helpAdapter = new HelpAdapter(this.context, this.listItems);
 			this.listView.setAdapter(this.helpAdapter);
 			this.listView.setOnItemClickListener(new ItemClickListener());
-		} catch (JSONException localJSONException) {
-			localJSONException.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 	}
 
 	private void initView() {
 		this.listItems = new ArrayList<HttpWord>();
-		new HttpAsyncTask(this.listener).execute(new Object[] { HttpTool.URL
-				+ "/api/failure/listForFailure", Integer.valueOf(0) });
+		new HttpAsyncTask(this.listener).execute(HttpTool.URL
+				+ "/api/failure/listForFailure", 0);
 	}
 
 	public void query(String str) {
-		ArrayList<HttpWord> listItem = new ArrayList<HttpWord>();
+		ArrayList<HttpWord> matches = new ArrayList<HttpWord>();
 		for (int i = 0; i < this.listItems.size(); ++i) {
 			HttpWord httpWord = this.listItems.get(i);
 			if (!StringTool.isContain(httpWord.getTitle(), str))
 				continue;
-			listItem.add(httpWord);
+			matches.add(httpWord);
 		}
-		this.listItems_ = listItem;
-		this.helpAdapter = new HelpAdapter(this.context, listItem);
+		this.shownItems = matches;
+		this.helpAdapter = new HelpAdapter(this.context, matches);
 		this.listView.setAdapter(this.helpAdapter);
 		this.listView.setOnItemClickListener(new ItemClickListener());
 	}
 
 	class ItemClickListener implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-								int paramInt, long paramLong) {
-			HttpWordActivity.httpWord = FaultyListActivity.this.listItems_.get(paramInt);
-			Intent localIntent = new Intent(FaultyListActivity.this, HttpWordActivity.class);
-			FaultyListActivity.this.context.startActivity(localIntent);
+		public void onItemClick(AdapterView<?> parent, View view,
+								int position, long id) {
+			HttpWordActivity.httpWord = FaultyListActivity.this.shownItems.get(position);
+			Intent intent = new Intent(FaultyListActivity.this, HttpWordActivity.class);
+			FaultyListActivity.this.context.startActivity(intent);
 		}
 	}
 
 	class MyListener implements PullToRefreshLayout.OnRefreshListener {
-		public void onLoadMore(PullToRefreshLayout paramPullToRefreshLayout) {
-			paramPullToRefreshLayout.loadmoreFinish(2);
+		public void onLoadMore(PullToRefreshLayout layout) {
+			layout.loadmoreFinish(2);
 		}
 
 		@Override
-		public void onRefresh(PullToRefreshLayout paramPullToRefreshLayout) {
-			FaultyListActivity.this.pullToRefreshLayout = paramPullToRefreshLayout;
-			new HttpAsyncTask(FaultyListActivity.this.listener).execute(new Object[] { HttpTool.URL + "/api/failure/listForFailure", Integer.valueOf(0) });
+		public void onRefresh(PullToRefreshLayout layout) {
+			FaultyListActivity.this.pullToRefreshLayout = layout;
+			new HttpAsyncTask(FaultyListActivity.this.listener).execute(HttpTool.URL + "/api/failure/listForFailure", 0);
 		}
 	}
 
 	public PullToRefreshLayout pullToRefreshLayout;
 	private HttpAsyncTask.Listener listener = new HttpAsyncTask.Listener() {
 		@Override
-		public HttpParameter doInBackground(HttpParameter paramHttpParameter,
-											int paramInt, Object[] args) {
-			switch (paramInt) {
+		public HttpParameter doInBackground(HttpParameter parameter,
+											int type, Object[] args) {
+			switch (type) {
 				case 0:
-					paramHttpParameter.add("token", User.token);
-					paramHttpParameter.add("userId", User.user.getUserId());
+					parameter.add("token", User.token);
+					parameter.add("userId", User.user.getUserId());
 					break;
 			}
-			return paramHttpParameter;
+			return parameter;
 		}
 
 		@Override
-		public boolean isPost(int paramInt) {
-			boolean bool = true;
-			switch (paramInt) {
+		public boolean isPost(int type) {
+			boolean isPost = true;
+			switch (type) {
 				case 0:
-					bool = false;
+					isPost = false;
 					break;
 			}
-			return bool;
+			return isPost;
 		}
 
 		@Override
-		public void onPreExecute(int paramInt) {
+		public void onPreExecute(int type) {
 		}
 
 		@Override
-		public void onPostExecute(String s, int i) {
-			switch (i) {
+		public void onPostExecute(String result, int type) {
+			switch (type) {
 				case 0:
 					if (FaultyListActivity.this.pullToRefreshLayout != null){
 						FaultyListActivity.this.pullToRefreshLayout.refreshFinish(0);
 					}
 					try {
-						JSONObject localJSONObject = new JSONObject(s);
-						int status = localJSONObject.getInt("status");
+						JSONObject obj = new JSONObject(result);
+						int status = obj.getInt("status");
 						if (status == 0) {
-							JSONObject data = localJSONObject.getJSONObject("data");
+							JSONObject data = obj.getJSONObject("data");
 							FaultyListActivity.this.goList(data);
 						} else {
-							FaultyListActivity.this.showToast("" + localJSONObject.get("message"));
+							FaultyListActivity.this.showToast("" + obj.get("message"));
 						}
-					} catch (JSONException localJSONException) {
-						localJSONException.printStackTrace();
+					} catch (JSONException e) {
+						e.printStackTrace();
 						FaultyListActivity.this.showToast("操作失败");
 					}
 					break;
@@ -194,7 +195,7 @@ public class FaultyListActivity extends BaseActivity {
 		}
 
 		@Override
-		public void fail(int paramInt) {
+		public void fail(int type) {
 			if (FaultyListActivity.this.pullToRefreshLayout != null)
 				FaultyListActivity.this.pullToRefreshLayout.refreshFinish(1);
 		}
