@@ -3,6 +3,7 @@ package com.selnezo.gcs;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
@@ -36,6 +37,6 @@ public class LawActivity extends BaseActivity {
         webview.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         webview.getSettings().setDomStorageEnabled(true);
         webview.getSettings().setDatabaseEnabled(true);
-        webview.getSettings().setCacheMode(2);
+        webview.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 	}
 }
