@@ -40,20 +40,20 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> 
 
 		parameter = new HttpParameter();
 
-		HttpParameter parameter1 = listener.doInBackground(parameter, Integer.parseInt("" + params[1]), params);
+		HttpParameter filled = listener.doInBackground(parameter, Integer.parseInt("" + params[1]), params);
 		if (listener.isPost(Integer.parseInt("" + params[1])) == false) {
 			// GET parameters are added as ?name=value&..., each value URL-encoded so that & = or
 			// a space in it stays part of the value.
-			for (int i = 0; i < parameter1.getList().size(); i++) {
+			for (int i = 0; i < filled.getList().size(); i++) {
 				if (i == 0) {
-					str += "?" + parameter1.getList().get(i).get("name") + "=" + Uri.encode(parameter1.getList().get(i).get("value"));
+					str += "?" + filled.getList().get(i).get("name") + "=" + Uri.encode(filled.getList().get(i).get("value"));
 				} else {
-					str += "&" + parameter1.getList().get(i).get("name") + "=" + Uri.encode(parameter1.getList().get(i).get("value"));
+					str += "&" + filled.getList().get(i).get("name") + "=" + Uri.encode(filled.getList().get(i).get("value"));
 				}
 			}
 			map.put("result", HttpTool.GetJsonObjectByGet(params[0].toString() + str));
 		} else {
-			map.put("result", HttpTool.GetJsonObjectByPost(params[0].toString(), parameter1));
+			map.put("result", HttpTool.GetJsonObjectByPost(params[0].toString(), filled));
 		}
 		map.put("httpKey", params[1]);
 
@@ -79,9 +79,9 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> 
 		if (result.get("result") != null && !result.get("result").equals("") ) {
 			try {
 				obj = new JSONObject(result.get("result").toString());
-				int b = obj.getInt("status");
+				int status = obj.getInt("status");
 				// Status 2 is handled here as an expired login and never reaches the listener.
-				if(b==2){
+				if(status==2){
 					MainActivity.mainActivity.showToast("登录过期，请重新登录");
 					MainActivity.goLogin();
 				}else{
@@ -117,7 +117,7 @@ public class HttpAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> 
 		public HttpParameter doInBackground(HttpParameter parameter,int type, Object ... params);
 		
 		
-		public boolean isPost(int name);
+		public boolean isPost(int type);
 		
 		public void fail(int type);
 	}

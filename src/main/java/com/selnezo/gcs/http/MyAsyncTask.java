@@ -27,21 +27,21 @@ public class MyAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> {
 		String str = "";
 
 		list = new ArrayList<Map<String, String>>();
-		List<Map<String, String>> list1 = listener.doInBackground(list, Integer.parseInt("" + params[1]), params);
+		List<Map<String, String>> filled = listener.doInBackground(list, Integer.parseInt("" + params[1]), params);
 
 		// The type in params[1] is parsed twice, once for the parameters and once for the method,
 		// so it must be an int or its string form.
 		if (listener.isPost(Integer.parseInt("" + params[1])) == false) {
-			for (int i = 0; i < list1.size(); i++) {
+			for (int i = 0; i < filled.size(); i++) {
 				if (i == 0) {
-					str += "?" + list1.get(i).get("name") + "=" + Uri.encode(list1.get(i).get("value"));
+					str += "?" + filled.get(i).get("name") + "=" + Uri.encode(filled.get(i).get("value"));
 				} else {
-					str += "&" + list1.get(i).get("name") + "=" + Uri.encode(list1.get(i).get("value"));
+					str += "&" + filled.get(i).get("name") + "=" + Uri.encode(filled.get(i).get("value"));
 				}
 			}
 			map.put("result", HttpTool.GetJsonObjectByGet(params[0].toString() + str));
 		} else {
-			map.put("result", HttpTool.GetJsonObjectByPost(params[0].toString(), list1));
+			map.put("result", HttpTool.GetJsonObjectByPost(params[0].toString(), filled));
 		}
 		map.put("httpKey", params[1]);
 
@@ -68,7 +68,7 @@ public class MyAsyncTask extends AsyncTask<Object, Void, Map<String, Object>> {
 
 		public void onPostExecute(String result, int type);
 
-		public boolean isPost(int name);
+		public boolean isPost(int type);
 
 		public List<Map<String, String>> doInBackground(List<Map<String, String>> list, int type, Object... params);
 	}
