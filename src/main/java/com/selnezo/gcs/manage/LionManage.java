@@ -21,7 +21,7 @@ public class LionManage {
 	 * that value do not reach these fields.
 	 */
 	public static String LawStatementHtmlPath = HttpTool.HTTPURL + "flsm.html";
-	public static String OfficialWebsiteHtmlPath = String.valueOf(HttpTool.HTTPURL);
+	public static String OfficialWebsiteHtmlPath = HttpTool.HTTPURL;
 	public static String ServiceTermsHtmlPath = HttpTool.HTTPURL + "fwtk.html";
 	public static String LawTermsHtmlPath = HttpTool.HTTPURL + "fltk.html";
 	public static String shareHtmlPath = HttpTool.HTTPURL +"fx.html";
