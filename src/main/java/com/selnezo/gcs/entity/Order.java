@@ -147,29 +147,29 @@ public class Order extends BaseEntity {
 	public String getStatus() {
 		String str = "";
 		switch (status){
-			case 0:
+			case ORDER_STATUS_WAIT:
 				str = OrderStateWait;
 				break;
 
-			case 1:
+			case ORDER_STATUS_RECEIVE:
 				str = OrderStateReceive;
 				break;
-			case 2:
+			case ORDER_STATUS_UNDERWAY:
 				str = OrderStateUnderWay;
 				break;
-			case 3:
+			case ORDER_STATUS_WAITPAY:
 				str = OrderStateWaitPay;
 				break;
-			case 4:
+			case ORDER_STATUS_COMPENSATE:
 				str = OrderStateIndemnity;
 				break;
-			case 5:
+			case ORDER_STATUS_FINISH:
 				str = OrderStateFinish;
 				break;
-			case 6:
+			case ORDER_STATUS_CANCEL:
 				str = OrderStateCancel;
 				break;
-			case 7:
+			case ORDER_STATUS_CLOSE:
 				str = OrderStateClose;
 				break;
 		}
