@@ -149,17 +149,17 @@ public class Member {
                     JSONObject memberAu = new JSONObject(memberAu_str);
                     // The business licence image is never read here, so getBusinessImg stays null
                     // on parsed instances.
-                    MemberAu maintainerAu = new MemberAu();
-                    maintainerAu.setIdentityName(""+memberAu.get("identityName"));
-                    maintainerAu.setIdentityCode(""+memberAu.get("identityCode"));
-                    maintainerAu.setFrontImg(""+memberAu.get("frontImg"));
-                    maintainerAu.setBehindImg(""+memberAu.get("behindImg"));
+                    MemberAu newMemberAu = new MemberAu();
+                    newMemberAu.setIdentityName(""+memberAu.get("identityName"));
+                    newMemberAu.setIdentityCode(""+memberAu.get("identityCode"));
+                    newMemberAu.setFrontImg(""+memberAu.get("frontImg"));
+                    newMemberAu.setBehindImg(""+memberAu.get("behindImg"));
                     // A missing or non-integer auStatus fails the whole member, not just the
                     // verification part.
-                    maintainerAu.setAuStatus(memberAu.getInt("auStatus"));
-                    maintainerAu.setAuTime(""+memberAu.get("auTime"));
-                    maintainerAu.setRemark(""+memberAu.get("remark"));
-                    newMember.setMemberAu(maintainerAu);
+                    newMemberAu.setAuStatus(memberAu.getInt("auStatus"));
+                    newMemberAu.setAuTime(""+memberAu.get("auTime"));
+                    newMemberAu.setRemark(""+memberAu.get("remark"));
+                    newMember.setMemberAu(newMemberAu);
                 }
                 String Company_str = ""+member.get("company");
                 // Same rule as memberAu: "null" or empty leaves company unset, anything else must

@@ -173,18 +173,18 @@ public class User {
             String maintainerAu_str = ""+member.get("maintainerAu");
             if(!"null".equals(maintainerAu_str)&&!"".equals(maintainerAu_str)){
                 JSONObject maintainerAu = new JSONObject(maintainerAu_str);
-                MaintainerAu maintainerAu1 = new MaintainerAu();
+                MaintainerAu newMaintainerAu = new MaintainerAu();
                 // workTime must be an integer; a failure here drops the whole user.
-                maintainerAu1.setWorkTime(maintainerAu.getInt("workTime"));
-                maintainerAu1.setWorkExperience(""+maintainerAu.get("workExperience"));
-                maintainerAu1.setIdentityName(""+maintainerAu.get("identityName"));
-                maintainerAu1.setIdentityCode(""+maintainerAu.get("identityCode"));
-                maintainerAu1.setFrontImg(""+maintainerAu.get("frontImg"));
-                maintainerAu1.setBehindImg(""+maintainerAu.get("behindImg"));
-                maintainerAu1.setAuStatus(maintainerAu.getInt("auStatus"));
-                maintainerAu1.setAuTime(""+maintainerAu.get("auTime"));
-                maintainerAu1.setRemark(""+maintainerAu.get("remark"));
-                newUser.setMaintainerAu(maintainerAu1);
+                newMaintainerAu.setWorkTime(maintainerAu.getInt("workTime"));
+                newMaintainerAu.setWorkExperience(""+maintainerAu.get("workExperience"));
+                newMaintainerAu.setIdentityName(""+maintainerAu.get("identityName"));
+                newMaintainerAu.setIdentityCode(""+maintainerAu.get("identityCode"));
+                newMaintainerAu.setFrontImg(""+maintainerAu.get("frontImg"));
+                newMaintainerAu.setBehindImg(""+maintainerAu.get("behindImg"));
+                newMaintainerAu.setAuStatus(maintainerAu.getInt("auStatus"));
+                newMaintainerAu.setAuTime(""+maintainerAu.get("auTime"));
+                newMaintainerAu.setRemark(""+maintainerAu.get("remark"));
+                newUser.setMaintainerAu(newMaintainerAu);
             }
         } catch (JSONException e) {
             e.printStackTrace();
