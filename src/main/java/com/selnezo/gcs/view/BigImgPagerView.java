@@ -193,19 +193,19 @@ public class BigImgPagerView extends LinearLayout implements View.OnClickListene
 	}
 	
 
-	public void onPageScrollStateChanged(int arg0) {
-		switch (arg0) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 		default:
 			break;
 		}
 	}
 
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		
 	}
 	
-	public void onPageSelected(int arg0) {
-		setCurDot(arg0);
+	public void onPageSelected(int position) {
+		setCurDot(position);
 	}
 
 	/**

@@ -153,12 +153,12 @@ public class PagerView extends LinearLayout implements View.OnClickListener,View
 	 */
 	public interface Listener{
 		void onruning();
-		void onchange(int arg0, boolean isLast);
+		void onchange(int position, boolean isLast);
 	}
 	
 
-	public void onPageScrollStateChanged(int arg0) {
-		switch (arg0) {
+	public void onPageScrollStateChanged(int state) {
+		switch (state) {
 		case ViewPager.SCROLL_STATE_DRAGGING:
 			if (listener!=null) {
 				listener.onruning();
@@ -172,15 +172,15 @@ public class PagerView extends LinearLayout implements View.OnClickListener,View
 	/**
 	 * Called repeatedly while scrolling, so onchange may fire many times for one swipe.
 	 */
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		if (listener!=null) {
-			listener.onchange(arg0, arg0==dots.length-1);
+			listener.onchange(position, position==dots.length-1);
 		}
 		
 	}
 	
-	public void onPageSelected(int arg0) {
-		setCurDot(arg0);
+	public void onPageSelected(int position) {
+		setCurDot(position);
 	}
 
 	public void onClick(View v) {
