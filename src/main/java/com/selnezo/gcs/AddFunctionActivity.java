@@ -91,19 +91,19 @@ public class AddFunctionActivity extends BaseActivity {
 				for (int i = 0; i < listItems.size(); i++) {
 					IndexMenu menu = listItems.get(i);
 					switch (menu.getOrder()) {
-					case 4:
+					case MenuManage.order_userInfo:
 						MenuManage.userInfo = menu;
 						break;
-					case 5:
+					case MenuManage.order_faulty:
 						MenuManage.faulty = menu;
 						break;
-					case 6:
+					case MenuManage.order_collect:
 						MenuManage.collect = menu;
 						break;
-					case 7:
+					case MenuManage.order_comment:
 						MenuManage.comment = menu;
 						break;
-					case 8:
+					case MenuManage.order_settings:
 						MenuManage.settings = menu;
 						break;
 					}
@@ -132,24 +132,24 @@ public class AddFunctionActivity extends BaseActivity {
 			// Each order opens its own screen; CollectActivity.tag is reset to 0 before that
 			// screen is opened.
 			switch (menu.getOrder()) {
-			case 4:
+			case MenuManage.order_userInfo:
 				intent = new Intent(AddFunctionActivity.this, UserInfoActivity.class);
 				startActivity(intent);
 				break;
-			case 5:
+			case MenuManage.order_faulty:
 				intent = new Intent(AddFunctionActivity.this, FaultyListActivity.class);
 				startActivity(intent);
 				break;
-			case 6:
+			case MenuManage.order_collect:
 				CollectActivity.tag = 0;
 				intent = new Intent(AddFunctionActivity.this, CollectActivity.class);
 				startActivity(intent);
 				break;
-			case 7:
+			case MenuManage.order_comment:
 				intent = new Intent(AddFunctionActivity.this, CommentListActivity.class);
 				startActivity(intent);
 				break;
-			case 8:
+			case MenuManage.order_settings:
 				intent = new Intent(AddFunctionActivity.this, SettingsActivity.class);
 				startActivity(intent);
 				break;

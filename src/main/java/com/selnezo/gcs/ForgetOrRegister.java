@@ -317,7 +317,7 @@ public class ForgetOrRegister extends BaseActivity {
 		}
 
 		@Override
-		public void fail(int paramInt) {
+		public void fail(int type) {
 			if (this.progressdialog != null)
 				this.progressdialog.dismiss();
 		}
