@@ -260,13 +260,13 @@ public class GoodsDetailsActivity extends BaseActivity{
 
 		@Override
 		public boolean isPost(int what) {
-			boolean bool = true;
+			boolean isPost = true;
 			switch (what) {
 			case 0:
-				bool = true;
+				isPost = true;
 				break;
 			}
-			return bool;
+			return isPost;
 		}
 		@Override
 		public void fail(int what) {
